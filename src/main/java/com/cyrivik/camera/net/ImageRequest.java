@@ -1,0 +1,114 @@
+package com.cyrivik.camera.net;
+
+import com.cyrivik.linecam.MainCanvas;
+import com.cyrivik.linecam.text.StringTable;
+
+import javax.microedition.lcdui.Image;
+
+public class ImageRequest {	
+	
+	/**
+	 * Fixed quality value sent with every request and written into the log line.
+	 */
+	private final int quality = 40;
+	public boolean complete;
+	public String source;
+	public String baseUrl;
+	public String requestUrl;
+	public String cacheKey;
+	
+	public String thumbUrl, largeUrl, fallbackUrl;
+	
+	public int status = 0;
+	
+	boolean loading;
+	public boolean failed;
+	public boolean hasError = false;
+	public String errorMessage = "";
+	
+	boolean paused;
+	boolean enabled;
+	int retries;
+	int lastStatus;
+	public int slot;
+	boolean ready;
+	public Catalog catalog;
+	public CameraClient loader;
+	public String label;
+	
+	ImageRequest(Catalog catalog, String source, int slot){
+		this.catalog = catalog;
+		this.source = source;
+		this.slot = slot;
+		ready = false;
+		loading = false;
+		enabled = true;
+		complete = false;
+		failed = false;
+		requestUrl = null;
+		thumbUrl = null;
+		largeUrl = null;
+		fallbackUrl = null; 
+		cacheKey = null;
+		
+		// Each request gets its own client built from the catalog's link and host, so catalog must
+		// be non-null.
+		loader = new CameraClient(catalog.link, catalog.host);
+	}
+
+	/**
+	 * This method requests the requestUrl field, which the constructor sets to null.
+	 */
+	public void requestSize(int width, int height) {
+		com.cyrivik.general.core.Log.log("Request "+requestUrl+"?quality="+quality+"&resolution="+
+	 			width+"x"+height);
+		if(!MainCanvas.jpegSupported){
+			loader.requestPng(requestUrl, quality, width, height);
+		} else {
+			loader.requestJpeg(requestUrl, quality, width, height);
+		}
+
+		status = loader.dataLength;
+	}
+	
+	/**
+	 * The parameter shadows the field. The given URL is requested, but the requestUrl field stays
+	 * unchanged, and getImage still uses the field.
+	 */
+	public void requestFromUrl(String requestUrl, int width, int height) {
+		com.cyrivik.general.core.Log.log("Request "+requestUrl+"?quality="+quality+"&resolution="+
+				width+"x"+height);
+		
+		if(!MainCanvas.jpegSupported){
+			loader.requestPng(requestUrl, quality, width, height);
+		} else {
+			loader.requestJpeg(requestUrl, quality, width, height);
+		}
+
+		status = loader.dataLength;
+	}
+
+	public Image getImage(int width, int height){
+
+		com.cyrivik.general.core.Log.log("Request "+requestUrl+"?quality="+quality+"&resolution="+
+	 			width+"x"+height);
+		Image result=null;
+		if(!MainCanvas.jpegSupported ){
+			result = loader.fetchPng(requestUrl, 
+					quality, width, height);
+		} else {
+			result = loader.fetchJpeg(requestUrl, 
+					quality, width, height);
+		}
+
+		status = loader.dataLength;
+		// A null image or a failed loader sets the error flag and message. This method never
+		// clears hasError or errorMessage.
+		if(result == null || loader.failed == true){
+			hasError = true;
+			errorMessage = StringTable.strings[30];
+		}
+			
+		return result;
+	}
+}

@@ -1,0 +1,13 @@
+package com.cyrivik.general.config;
+
+import com.cyrivik.general.MIDlet;
+
+public class Vibration {
+    /**
+     * The duration is in milliseconds and 0 stops vibration. This needs the MIDlet to be
+     * constructed first, since getDisplay is null until then.
+     */
+    public static void vibrate2(int duration) {
+        MIDlet.getDisplay().vibrate(duration);
+    }
+}

@@ -1,0 +1,86 @@
+package com.cyrivik.general.ui;
+
+import com.cyrivik.general.core.ImageFont;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Single-line text item; font is either an lcdui Font or an ImageFont, and any other type fails
+ * the casts.
+ */
+public class TextLabel extends StyledItem
+{
+    private String text;
+
+    public TextLabel(String text, Object font, int color)
+    {
+        super(font, color, true);
+        this.text = text;
+        // The constructors measure width only; setFont sets both width and height.
+        if( this.font instanceof ImageFont )
+        {
+            width = ((ImageFont)font).stringWidth(this.text);
+        }
+        else
+        {
+            width = ((Font)font).stringWidth(this.text);
+        }
+    }
+
+    public TextLabel(String text, Object font, int color, boolean parser)
+    {
+        super(font, color, parser);
+        this.text = text;
+        if( this.font instanceof ImageFont )
+        {
+            width = ((ImageFont)font).stringWidth(this.text);
+        }
+        else
+        {
+            width = ((Font)font).stringWidth(this.text);
+        }
+    }
+
+    public void paintAt(Graphics g, int x, int y, int r, int pageCount)
+    {
+        paint(g, x, y, r);
+    }
+
+    public void paint(Graphics g, int x, int y, int r)
+    {
+        if( font instanceof Font )
+        {
+            g.setFont((Font)font);
+            g.setColor(color);
+            g.drawString(text, x, y, r);
+        }
+        else if( font instanceof ImageFont )
+        {
+            ((ImageFont)font).drawString(g, text, x, y, r);
+        }
+    }
+
+    /**
+     * Does not remeasure. Call setFont afterwards so width matches the new text.
+     */
+    public void setText(String text)
+    {
+        this.text = text;
+    }
+
+    public void setFont(Object font)
+    {
+        this.font = font;
+        if( this.font instanceof ImageFont )
+        {
+            width = ((ImageFont)this.font).stringWidth(text);
+            height = ((ImageFont)this.font).getLineHeight();
+        }
+        else
+        {
+            width = ((Font)this.font).stringWidth(text);
+            height = ((Font)this.font).getHeight();
+        }
+    }
+}
