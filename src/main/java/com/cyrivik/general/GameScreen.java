@@ -27,7 +27,7 @@ public class GameScreen extends BaseCanvas {
 
     public GameScreen(MIDlet midlet) {
         this.midlet = midlet;
-        scene = LineCamFactory.createScene(this);
+        scene = LineCamFactory.create(this);
         frameHandler = RepaintThread.getPaintLock();
         visibilityHandler = RepaintThread.getTickLock();
         hasPendingKey = false;

@@ -41,9 +41,9 @@ public abstract class Scene {
      * Static: every Scene shares the canvas passed to the most recently constructed one.
      */
     public static GameScreen canvas;
-    public static Object spare1;
-    public static Object spare2;
-    public static Object spare3;
+    public static Object fontBody;
+    public static Object fontSmall;
+    public static Object fontLabel;
 
     public Scene(GameScreen canvas) {
         this.canvas = canvas;
@@ -76,7 +76,7 @@ public abstract class Scene {
         }
     }
 
-    public static int getHeight2(Object o) {
+    public static int getFontHeight(Object o) {
         if (o instanceof ImageFont) {
             return ((ImageFont) o).getLineHeight();
         } else {

@@ -115,35 +115,35 @@ public class MainCanvas extends Scene {
                 try {
                     // Screens wider than 176 use system fonts; narrower ones use bitmap fonts.
                     if (DefaultSettings.screenWidth > 176) {
-                        font = font2;
-                        font1 = font3;
+                        fontBody = font2;
+                        fontSmall = font3;
                     } else {
-                        font = ImageFont.load("/font/font");
-                        ((ImageFont) font).setLetterSpacing(1);
-                        ((ImageFont) font).setSpaceWidth(2);
+                        fontBody = ImageFont.load("/font/font");
+                        ((ImageFont) fontBody).setLetterSpacing(1);
+                        ((ImageFont) fontBody).setSpaceWidth(2);
 
-                        font1 = ImageFont.load("/font/font_b");
-                        ((ImageFont) font1).setLetterSpacing(1);
-                        ((ImageFont) font1).setSpaceWidth(2);
+                        fontSmall = ImageFont.load("/font/font_b");
+                        ((ImageFont) fontSmall).setLetterSpacing(1);
+                        ((ImageFont) fontSmall).setSpaceWidth(2);
                     }
-                    font22 = font;
-                    // font22 uses the wide bitmap font above width 135 and the small one at 135 or
+                    fontLabel = fontBody;
+                    // fontLabel uses the wide bitmap font above width 135 and the small one at 135 or
                     // less.
                     if (DefaultSettings.screenWidth > 135) {
-                        font22 = ImageFont.load("/font/font_w");
-                        ((ImageFont) font22).setLetterSpacing(1);
-                        ((ImageFont) font22).setSpaceWidth(2);
+                        fontLabel = ImageFont.load("/font/font_w");
+                        ((ImageFont) fontLabel).setLetterSpacing(1);
+                        ((ImageFont) fontLabel).setSpaceWidth(2);
                     } else {
-                        font22 = ImageFont.load("/font/font_ws");
-                        ((ImageFont) font22).setLetterSpacing(1);
-                        ((ImageFont) font22).setSpaceWidth(2);
+                        fontLabel = ImageFont.load("/font/font_ws");
+                        ((ImageFont) fontLabel).setLetterSpacing(1);
+                        ((ImageFont) fontLabel).setSpaceWidth(2);
                     }
 
                 } catch (Exception e) {
-                    // Only font and font1 are reset here. font22 keeps whatever it held when the
-                    // exception was thrown.
-                    font = font2;
-                    font1 = font3;
+                    // Without the bitmap fonts all three fall back to system fonts.
+                    fontBody = font2;
+                    fontSmall = font3;
+                    fontLabel = font2;
                 }
 
                 break;
@@ -273,7 +273,7 @@ public class MainCanvas extends Scene {
                 g.setColor(0);
                 g.fillRect(0, 0, DefaultSettings.screenWidth, DefaultSettings.screenHeight);
                 g.setColor(0xffffff);
-                drawText(g, font, StringTable.strings[StringTable.TEXT_19], DefaultSettings.screenWidth >> 1, DefaultSettings.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                drawText(g, fontBody, StringTable.strings[StringTable.TEXT_19], DefaultSettings.screenWidth >> 1, DefaultSettings.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case STATE_TITLE:
                 g.setColor(0);
@@ -283,11 +283,11 @@ public class MainCanvas extends Scene {
                 }
                 // TEXT_19 sits two font heights above the bottom edge, and the status text sits on
                 // the bottom edge.
-                drawText(g, font, StringTable.strings[StringTable.TEXT_19],
+                drawText(g, fontBody, StringTable.strings[StringTable.TEXT_19],
                         DefaultSettings.screenWidth >> 1, DefaultSettings.screenHeight -
-                        getHeight2(font) * 2, Graphics.HCENTER | Graphics.BOTTOM);
+                        getFontHeight(fontBody) * 2, Graphics.HCENTER | Graphics.BOTTOM);
 
-                drawText(g, font, statusText,
+                drawText(g, fontBody, statusText,
                         DefaultSettings.screenWidth >> 1, DefaultSettings.screenHeight,
                         Graphics.HCENTER | Graphics.BOTTOM);
 

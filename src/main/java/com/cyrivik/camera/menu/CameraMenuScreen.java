@@ -223,7 +223,7 @@ public class CameraMenuScreen extends ScrollList {
 
     case ACTION_SUBMENU:
       setMode(MODE_LIST);
-      setAlignment(36);
+      setAlignment(20);
       setTitle(StringTable.strings[10]);
       addItem(new ChoiceItem(TextWrap.wrap(StringTable.strings[26], MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
           0x2F2F2F));
@@ -239,7 +239,7 @@ public class CameraMenuScreen extends ScrollList {
       addItem(new ChoiceItem(TextWrap.wrap(StringTable.strings[13], MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
           0x2F2F2F));
 
-      // Firing ACTION_REFRESH from this confirmation calls app.exitApp().
+      // Firing ACTION_REFRESH from this confirmation calls app.quit().
       setSoftKey(0, StringTable.strings[16], ACTION_REFRESH, -1);
       setSoftKey(1, StringTable.strings[17], ACTION_NAVIGATE, ACTION_NAVIGATE);
 
@@ -352,7 +352,7 @@ public class CameraMenuScreen extends ScrollList {
       setTitle(StringTable.strings[7]);
       setAlignment(1);
       setMode(MODE_LIST);
-      addItem(new ChoiceItem(TextWrap.wrap(camera.errorText, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody, 0x2F2F2F));
+      addItem(new ChoiceItem(TextWrap.wrap(camera.errorMessage, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody, 0x2F2F2F));
       addItem(new ChoiceItem(TextWrap.wrap(CardStore.getInstance().statusMessage, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
           0x2F2F2F));
       setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, CameraMenuScreen.KEY_ITEM_SLOT_7);
@@ -381,7 +381,7 @@ public class CameraMenuScreen extends ScrollList {
       }
 
       if (camera.cacheKey != null) {
-        xml = CameraClient.getJpeg(camera.loader.fetchXml(camera.cacheKey));
+        xml = CameraClient.bytesToString(camera.loader.fetchXml(camera.cacheKey));
         Log.log(xml);
         camera.loader.state = 0;
       }
@@ -464,7 +464,7 @@ public class CameraMenuScreen extends ScrollList {
       }
       for (int i = 0; i < items.size(); i++) {
         Item2 item = (Item2) items.elementAt(i);
-        if (item.isVisible(viewY + yOffset + (columnY - scrollOffsets[selectedIndex]), viewY, viewHeight)) {
+        if (item.isVisibleIn(viewY + yOffset + (columnY - scrollOffsets[selectedIndex]), viewY, viewHeight)) {
           if (mode == MODE_IDLE2 && indexAt(selectedIndex) == i) {
             selectedItem = (Item2) items.elementAt(indexAt(selectedIndex));
             g.setColor(0x2F2F2F);
@@ -474,7 +474,7 @@ public class CameraMenuScreen extends ScrollList {
             int height = item.getHeight();
             // The clip is widened so the selector can span the full screen width, then narrowed
             // back to the list area before the item is painted.
-            g.setClip(0, 0, KeyMap.width, KeyMap.height);
+            g.setClip(0, 0, KeyMap.screenWidth, KeyMap.screenHeight);
             drawBorder(g, x, y, width, height);
             g.setClip(viewX, viewY, itemWidth, viewHeight);
             if (item.getWidth() > itemWidth) {
@@ -491,9 +491,9 @@ public class CameraMenuScreen extends ScrollList {
         // Rows that are not drawn still advance columnY, so the rows below keep their positions.
         columnY += item.getHeight();
       }
-      g.setClip(0, 0, KeyMap.width, KeyMap.height);
+      g.setClip(0, 0, KeyMap.screenWidth, KeyMap.screenHeight);
       if (!hideBorder) {
-        drawScrollBar(g, titleX, titleY, scrollBarX, scrollBarY, scrollThumbY, scrollThumbHeight);
+        drawScrollBar(g, titleX, titleY, margin, innerHeight, scrollThumbY, scrollThumbHeight);
       }
       break;
     case 1:
@@ -588,7 +588,7 @@ public class CameraMenuScreen extends ScrollList {
   }
 
   private void drawTitle(Graphics g, String text, int y, Image image) {
-    MainCanvas.setTextFont(MainCanvas.fontSmall, text);
+    MainCanvas.stringWidth2(MainCanvas.fontSmall, text);
     int imageWidth = 0;
     if (image != null) {
       imageWidth = image.getWidth();
@@ -705,49 +705,49 @@ public class CameraMenuScreen extends ScrollList {
         // together gives a diagonal. A number-key bit checked afterwards overrides the joystick
         // result, and only the first match in this order counts.
         if (camera.failed && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8) {
-          if (keyHandler.isPressed(8)) {
-            if (keyHandler.isPressed(32)) {
+          if (keyHandler.isPressedNow(8)) {
+            if (keyHandler.isPressedNow(32)) {
               targetKey = 8;
-            } else if (keyHandler.isPressed(64)) {
+            } else if (keyHandler.isPressedNow(64)) {
               targetKey = 2;
             } else {
               targetKey = 1;
             }
-          } else if (keyHandler.isPressed(16)) {
-            if (keyHandler.isPressed(32)) {
+          } else if (keyHandler.isPressedNow(16)) {
+            if (keyHandler.isPressedNow(32)) {
               targetKey = 6;
-            } else if (keyHandler.isPressed(64)) {
+            } else if (keyHandler.isPressedNow(64)) {
               targetKey = 4;
             } else {
               targetKey = 5;
             }
-          } else if (keyHandler.isPressed(32)) {
+          } else if (keyHandler.isPressedNow(32)) {
             targetKey = 7;
-          } else if (keyHandler.isPressed(64)) {
+          } else if (keyHandler.isPressedNow(64)) {
             targetKey = 3;
           }
           
-          if(keyHandler.isPressed(512)) {
+          if(keyHandler.isPressedNow(512)) {
             targetKey = 1;
           }
-          else if(keyHandler.isPressed(32768)) {
+          else if(keyHandler.isPressedNow(32768)) {
             targetKey = 5;
           }
-          else if(keyHandler.isPressed(2048)) {
+          else if(keyHandler.isPressedNow(2048)) {
             targetKey = 7;
           }
-          else if(keyHandler.isPressed(8192)) {
+          else if(keyHandler.isPressedNow(8192)) {
             targetKey = 3;
           }
-          else if(keyHandler.isPressed(256)) {
+          else if(keyHandler.isPressedNow(256)) {
             targetKey = 8;
-          } else if(keyHandler.isPressed(1024)) {
+          } else if(keyHandler.isPressedNow(1024)) {
             targetKey = 2;
           }
-          else if(keyHandler.isPressed(16384)) {
+          else if(keyHandler.isPressedNow(16384)) {
             targetKey = 6;
           }
-          else if(keyHandler.isPressed(65536)) {
+          else if(keyHandler.isPressedNow(65536)) {
             targetKey = 4;
           }
           
@@ -760,9 +760,9 @@ public class CameraMenuScreen extends ScrollList {
         // Zoom is only considered when no move was chosen in the same update, so one update never
         // sends both commands.
         if (camera.complete && targetKey == 0 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8) {
-          if (keyHandler.isPressed(131072)) {
+          if (keyHandler.isPressedNow(131072)) {
             targetKey = 13;
-          } else if (keyHandler.isPressed(262144)) {
+          } else if (keyHandler.isPressedNow(262144)) {
             targetKey = 12;
           }
           
@@ -773,7 +773,7 @@ public class CameraMenuScreen extends ScrollList {
         
         // In mode 1, a frame is fetched only on key bit 4096 or 4. Any finished image is taken
         // first, then a new frame is requested.
-        if (camera.catalog.mode == 1 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8 && (keyHandler.isPressed(4096) || keyHandler.isPressed(4))) {
+        if (camera.catalog.mode == 1 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8 && (keyHandler.isPressedNow(4096) || keyHandler.isPressedNow(4))) {
           System.out.println("point 2");
 
           while (camera.loader.state == 1) {
@@ -812,7 +812,7 @@ public class CameraMenuScreen extends ScrollList {
       // This is a marquee for a highlighted row wider than the list: the row shifts one step every
       // 250 ms, so one second gives 4 steps. setIndexAt and selectAt reset it to 0.
       if (selectedItem != null) {
-        int height = selectedItem.getHeightAt(scrollOffset - 1 < 0 ? 0 : scrollOffset - 1);
+        int height = selectedItem.getWidthFrom(scrollOffset - 1 < 0 ? 0 : scrollOffset - 1);
         if ((height + 2) > itemWidth) {
           scrollTimer2 += elapsedMs;
           if (scrollTimer2 > 250L) {
@@ -919,7 +919,7 @@ public class CameraMenuScreen extends ScrollList {
       break;
     case ACTION_REFRESH:
       if (app != null) {
-        app.exitApp();
+        app.quit();
       }
       break;
     case CameraMenuScreen.ACTION_SLOT_8:
@@ -942,8 +942,8 @@ public class CameraMenuScreen extends ScrollList {
     // case and drawBackground read camera and snapshot, so both must be set before that screen is
     // shown.
     case CameraMenuScreen.ACTION_SELECT_SNAPSHOT:
-      camera = CardStore.getInstance().getSelected().getCamera(targetValue);
-      snapshot = camera.fetchImage(DefaultSettings.screenWidth, this.viewHeight);
+      camera = CardStore.getInstance().getSelected().getItem(targetValue);
+      snapshot = camera.getImage(DefaultSettings.screenWidth, this.viewHeight);
       if (camera.hasError) {
         selectItem(CameraMenuScreen.ACTION_SLOT_13);
         break;
@@ -988,7 +988,7 @@ public class CameraMenuScreen extends ScrollList {
         }
       }
       if (camera.cacheKey != null) {
-        String presets = CameraClient.getJpeg(camera.loader.fetchXml(camera.cacheKey));
+        String presets = CameraClient.bytesToString(camera.loader.fetchXml(camera.cacheKey));
         camera.loader.state = 0;
         String tag = "ptz-preset";
         String openTag = "<" + tag + ">";
@@ -1007,7 +1007,7 @@ public class CameraMenuScreen extends ScrollList {
             // The request is sent through postData with "?method=PUT" appended to the
             // activate-uri, which is resolved against camera.baseUrl.
             String url = camera.baseUrl + label + "?method=PUT";
-            CameraClient.getJpeg(camera.loader.postData(url, ""));
+            CameraClient.bytesToString(camera.loader.postData(url, ""));
             System.out.println(camera.loader.responseCode);
           }
           camera.loader.state = 0;     

@@ -198,7 +198,7 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 	public final void commandAction(Command c, Displayable d) {
 		if (c == backCommand) {
 			MainCanvas.state = 8;
-			MainCanvas.gameScreen.setScreen(0);
+			MainCanvas.gameScreen.selectItem2(0);
 			MIDlet.getDisplay().setCurrent( MIDlet.getCanvas() );
 			MIDlet.getCanvas().setFullScreenMode(true);
 		} else if (c == saveCommand) {
@@ -241,7 +241,7 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 
 		// Same return to the canvas as the back command.
 		MainCanvas.state = 8;
-		MainCanvas.gameScreen.setScreen(0);
+		MainCanvas.gameScreen.selectItem2(0);
 		MIDlet.getDisplay().setCurrent( MIDlet.getCanvas() );
 		MIDlet.getCanvas().setFullScreenMode(true);
 	}

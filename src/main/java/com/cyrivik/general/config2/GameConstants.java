@@ -36,7 +36,7 @@ public class GameConstants {
     //------------------------------------
     // ⚙ FONT RULES
     //------------------------------------
-    public static final Font FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     //------------------------------------
     // ⚙ INPUT RULES
@@ -57,12 +57,12 @@ public class GameConstants {
     // ⚙ DEVICE / CONTEXT RULES
     //------------------------------------
 
-    public static final int SCREEN_WIDTH = Scene.canvas.getWidth();
+    public static final int screenWidth = Scene.canvas.getWidth();
     /**
      * Like the width above, this reads Scene.canvas during class initialization. The canvas must
      * exist before any member here is first used, and later size changes are not seen.
      */
-    public static final int SCREEN_HEIGHT = Scene.canvas.getHeight();
+    public static final int screenHeight = Scene.canvas.getHeight();
 
 
     //------------------------------------

@@ -65,7 +65,7 @@ public class GridLayout extends Item2
         width = pageWidth;
     }
 
-    public void paintAt(Graphics g, int x, int y, int r, int pageCount)
+    public void paint(Graphics g, int x, int y, int r, int pageCount)
     {
         paint(g, x, y, r);
     }

@@ -75,7 +75,7 @@ public abstract class Item2 {
 	 * @param offsetY the y position to get the width of.
 	 * @return the width at a particular position.
 	 */
-	public int widthAt(int offsetY) {
+	public int getWidthFrom(int offsetY) {
 		// Base items are rectangles, so the width is the same at every offset.
 		return width;
 	}
@@ -103,7 +103,7 @@ public abstract class Item2 {
 	 * @param bottom the extent of the range below top.
 	 * @return true if it does, else false.
 	 */
-	public boolean overlaps(int y, int top, int bottom) {
+	public boolean isVisibleIn(int y, int top, int bottom) {
 		// The range is top up to, but not including, top + bottom. For example, with top 100 and
 		// bottom 50, y 150 is outside. An item whose lower edge equals top (y + height == top)
 		// still counts as overlapping.
@@ -120,7 +120,7 @@ public abstract class Item2 {
 	 * Determines whether or not this item is focusable.
 	 * @return true if is is, else false.
 	 */
-	public boolean isFocusable() {
+	public boolean isSelectable() {
 		return focusable;
 	}
 	

@@ -340,11 +340,11 @@ public abstract class ScrollList implements FrameListener
         g.setColor(COLOR_DARK);
         if( softKeyLabels[0] != "" )
         {
-            Scene.drawText(g, Scene.spare1, softKeyLabels[0], viewX + 2, KeyMap.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            Scene.drawText(g, Scene.fontBody, softKeyLabels[0], viewX + 2, KeyMap.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
         if( softKeyLabels[1] != "" )
         {
-            Scene.drawText(g, Scene.spare1, softKeyLabels[1], viewX + viewWidth - 2, KeyMap.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+            Scene.drawText(g, Scene.fontBody, softKeyLabels[1], viewX + viewWidth - 2, KeyMap.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -606,7 +606,7 @@ public abstract class ScrollList implements FrameListener
                 // Puts the focused item one font height below the top, clamped to [0, totalHeight
                 // - viewHeight]. For example, items above summing to 90 with font height 15 give
                 // offset 75.
-                scrollOffsets[selectedIndex] = height - Scene.getFontHeight(Scene.spare1);
+                scrollOffsets[selectedIndex] = height - Scene.getFontHeight(Scene.fontBody);
                 if( scrollOffsets[selectedIndex] < 0 )
                 {
                     scrollOffsets[selectedIndex] = 0;

@@ -42,7 +42,7 @@ public class TextLabel extends StyledItem
         }
     }
 
-    public void paintAt(Graphics g, int x, int y, int r, int pageCount)
+    public void paint(Graphics g, int x, int y, int r, int pageCount)
     {
         paint(g, x, y, r);
     }
