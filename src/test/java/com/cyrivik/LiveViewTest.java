@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import camera.CameraServer;
 
@@ -46,6 +50,10 @@ public class LiveViewTest {
 
     private Image snapshot() {
         return (Image) phone.get(phone.screen(), "snapshot");
+    }
+
+    private int frameCount() {
+        return (Integer) phone.get(phone.screen(), "frameCount");
     }
 
     private int viewHeight() {
@@ -102,6 +110,35 @@ public class LiveViewTest {
     }
 
     @Test
+    public void aReplyThatIsNoImageGivesTheErrorScreenAndTheLiveLoopGoesOn() {
+        HttpServer http = (HttpServer) phone.get(server, "server");
+        HttpHandler page = exchange -> {
+            byte[] html = "<html>Camera offline</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        };
+        http.createContext("/cameras/1/image", page);
+        phone.addServer(1, 1, "Home", "127.0.0.1", "" + server.port(), "demo-user", "demo-pass", "60");
+        phone.open(0);
+        phone.awaitMenu(7);
+        phone.open(0);
+        phone.awaitMenu(13);
+        http.removeContext("/cameras/1/image");
+        phone.press(Phone.LEFT_SOFT);
+        phone.awaitMenu(7);
+        phone.open(0);
+        phone.awaitMenu(8);
+        http.createContext("/cameras/1/image", page);
+        int taken = frameCount();
+        Phone.waitUntil("replies that are no image are taken", () -> frameCount() >= taken + 2);
+        assertEquals(null, snapshot());
+        http.removeContext("/cameras/1/image");
+        Phone.waitUntil("the picture comes back", () -> snapshot() != null);
+        assertEquals(8, phone.menu());
+    }
+
+    @Test
     public void arrowsAndDigitsPanAndTiltACameraThatOffersIt() {
         openCamera(0, 1, "60", 0);
         phone.press(Phone.UP);
@@ -151,6 +188,13 @@ public class LiveViewTest {
         phone.awaitMenu(8);
         Phone.waitUntil("the camera moves to Door", () -> gate.pan == 30 && gate.tilt == -10 && gate.zoomLevel == 2);
         Phone.waitUntil("with a fresh frame", () -> gate.frames == 2 && (Integer) phone.get(phone.screen(), "frameCount") == 2);
+        ((List<?>) phone.get(gate, "presets")).clear();
+        ((List<?>) phone.get(gate, "presetNames")).clear();
+        phone.press(Phone.LEFT_SOFT);
+        phone.awaitMenu(15);
+        assertEquals(Arrays.asList(), phone.rows());
+        phone.press(Phone.LEFT_SOFT, Phone.RIGHT_SOFT);
+        phone.awaitMenu(8);
         phone.press(Phone.RIGHT_SOFT);
         phone.awaitMenu(7);
         phone.open(1);

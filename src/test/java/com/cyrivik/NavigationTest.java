@@ -132,6 +132,7 @@ public class NavigationTest {
         assertEquals((byte) 9, phone.get("linecam.MainCanvas", "state"));
         phone.press(Phone.DOWN);
         assertEquals("Game hands the frames to the camera menu", 2, phone.highlight());
+        assertTrue("Game keeps the tick", (Long) phone.call("app.core.Game", "getTick") > 0);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals("in play Game keeps the soft keys from the menu", 0, phone.menu());
     }

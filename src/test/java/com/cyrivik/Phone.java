@@ -47,6 +47,13 @@ public final class Phone {
 
     /** Starts the MIDlet with the host arguments given (device, rms, app class path) and waits for menu 0. */
     public static Phone start(String... hostArgs) {
+        Phone phone = launch(hostArgs);
+        phone.awaitLoaded();
+        return phone;
+    }
+
+    /** Starts the MIDlet and returns while it shows its splash. */
+    public static Phone launch(String... hostArgs) {
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         List<String> args = new ArrayList<String>(Arrays.asList(hostArgs));
         if (!args.contains("--appclasspath")) {
@@ -59,18 +66,21 @@ public final class Phone {
             started[0] = MIDletBridge.getCurrentMIDlet();
             return started[0] != null && started[0] != before && started[0].getClass().getName().equals("com.cyrivik.general.MIDlet");
         });
-        Phone phone = new Phone(started[0]);
+        return new Phone(started[0]);
+    }
+
+    /** Waits until loading ends in menu 0. */
+    public void awaitLoaded() {
         // A repaint asked for before the host makes the new MIDlet current is dropped, and the
         // frame loop waits for its paint; a host window repaints now and then, so this does too.
         long[] nextRepaint = {0};
         waitUntil("menu 0 is reached", () -> {
             if (System.currentTimeMillis() > nextRepaint[0]) {
                 nextRepaint[0] = System.currentTimeMillis() + 500;
-                phone.display.repaint();
+                display.repaint();
             }
-            return ((Number) phone.get("linecam.MainCanvas", "state")).intValue() == 8;
+            return ((Number) get("linecam.MainCanvas", "state")).intValue() == 8;
         });
-        return phone;
     }
 
     public static Phone start() {

@@ -2,7 +2,6 @@ package com.cyrivik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Arrays;
@@ -52,11 +51,11 @@ public class ServerTest {
         phone.open(phone.rows().size() - 3);
         Phone.waitUntil("the form is shown", () -> phone.display.getCurrent() instanceof Form);
         ((TextField) ((Form) phone.display.getCurrent()).get(5)).setString("");
-        try {
-            phone.command("saveCommand");
-            fail("an empty timeout is not a number");
-        } catch (NumberFormatException expected) {
-        }
+        phone.command("saveCommand");
+        assertTrue("the form stays", phone.display.getCurrent() instanceof Form);
+        phone.command("backCommand");
+        phone.awaitMenu(0);
+        assertEquals(Arrays.asList("Мой сервер", "Second", ""), phone.rows().subList(0, 3));
         assertEquals(Arrays.asList("Мой сервер", "Second"), phone.savedServers());
     }
 

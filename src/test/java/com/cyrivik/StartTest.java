@@ -1,6 +1,7 @@
 package com.cyrivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -30,6 +31,18 @@ public class StartTest {
         assertEquals("Серверы", phone.title());
         assertEquals("Серверов пока нет", phone.rows().get(0));
         assertEquals("Добавить сервер", phone.rows().get(2));
+    }
+
+    @Test
+    public void inputFromACallerDuringTheSplashLeavesTheLoadToFinish() throws Exception {
+        phone = Phone.launch("--rms", "memory", "--resizableDevice", "240", "320");
+        Phone.waitUntil("the canvas is built", () -> phone.get("general.MIDlet", "canvas") != null);
+        Object scene = phone.get(phone.get("general.MIDlet", "canvas"), "scene");
+        assertTrue("still on the splash", (Byte) phone.get("linecam.MainCanvas", "state") < 2);
+        phone.call(scene, "handleInput", 1, -1);
+        phone.call(scene, "handleGesture", 1, 0, 0, 0, 0, 0);
+        phone.awaitLoaded();
+        assertEquals(0, phone.menu());
     }
 
     @Test

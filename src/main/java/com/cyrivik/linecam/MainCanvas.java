@@ -511,14 +511,16 @@ public class MainCanvas extends Scene {
     }
 
     public void handleInput(int type, int args) {
-        // Any input, even during play, switches back to the camera menu. gameScreen must already
-        // exist, which needs load step 1.
+        // Any input, even during play, switches back to the camera menu. Input before loading
+        // ends is ignored.
+        if (state < STATE_GAME) return;
         state = STATE_GAME;
 
         gameScreen.selectAt(type,args);
     }
     public void handleGesture(int type_gesture, int delta_x, int delta_y, int x, int y, int duration)
 	{
+		if (state < STATE_GAME) return;
 		state = STATE_GAME;
 		// setBounds receives delta_y, x, y and duration before selectAt gets the gesture type and
 		// delta_x.

@@ -49,6 +49,7 @@ public final class Game {
 	}
 
 	public void update( long tick ) {
+		lastTick = tick;
 
 		// a key from this group pressed in this frame skips the screen update
 		if ( platform.isPressedNow( 1 )

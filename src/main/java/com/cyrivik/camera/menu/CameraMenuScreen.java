@@ -374,7 +374,7 @@ public class CameraMenuScreen extends ScrollList {
         sleepQuietly(10L);
       }
       if (camera.loader.state == 2) {
-        synchronized (this.snapshot) {
+        synchronized (this) {
           snapshot = camera.loader.image;
           frameCount++;
         }
@@ -561,10 +561,10 @@ public class CameraMenuScreen extends ScrollList {
     case KEY_ITEM_SLOT_8:
     
       int snapshotY = 0;
-      synchronized (this.snapshot) {
+      synchronized (this) {
       
-        snapshotY = DefaultSettings.screenHeight / 2 - snapshot.getHeight() / 2;
         if (snapshot != null) {
+          snapshotY = DefaultSettings.screenHeight / 2 - snapshot.getHeight() / 2;
           g.drawImage(snapshot, DefaultSettings.screenWidth / 2, snapshotY, Graphics.HCENTER | Graphics.TOP);
         }
       }
@@ -783,7 +783,7 @@ public class CameraMenuScreen extends ScrollList {
             selectItem(CameraMenuScreen.ACTION_SLOT_13);
           }
           if (camera.loader.state == 2 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8) {
-            synchronized (this.snapshot) {
+            synchronized (this) {
               snapshot = camera.loader.image;
               frameCount++;
             }
@@ -794,7 +794,7 @@ public class CameraMenuScreen extends ScrollList {
         }
         // Clearing the state after taking the image lets the next request start.
         if (camera.loader.state == 2 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8) {
-          synchronized (this.snapshot) {
+          synchronized (this) {
             snapshot = camera.loader.image;
             frameCount++;
           }
@@ -858,7 +858,7 @@ public class CameraMenuScreen extends ScrollList {
 
     if (camera.loader.state == 2) {
       
-      synchronized (this.snapshot) {
+      synchronized (this) {
         snapshot = camera.loader.image;
         frameCount++;
       }
@@ -913,7 +913,11 @@ public class CameraMenuScreen extends ScrollList {
       break;
     case ACTION_SUBMENU:
       // The highlighted item's tag is {action, value}, so the left soft key fires whatever that
-      // row was added with. Placeholder rows are tagged -1 and fall through to the default case.
+      // row was added with. Placeholder rows are tagged -1 and fall through to the default case,
+      // and a list with no rows, such as a camera's empty preset list, does nothing.
+      if (itemTags.size() == 0) {
+        break;
+      }
       int[] itemTag = (int[]) itemTags.elementAt(indexAt(selectedIndex));
       onTargetChange(itemTag[0], itemTag[1]);
       break;
@@ -982,7 +986,7 @@ public class CameraMenuScreen extends ScrollList {
         sleepQuietly(10L);
       }
       if (camera.loader.state == 2) {
-        synchronized (this.snapshot) {
+        synchronized (this) {
           snapshot = camera.loader.image;
           frameCount++;
         }

@@ -44,14 +44,14 @@ public class IconTextItem extends TextItem {
 	}
 	
 	public int getWidthFrom(int index) {
-		// This call also overwrites width with the suffix's text-only width, which paint then uses
-		// for anchoring.
+		// Like getTextWidth, the icon and both gaps count, and width keeps the result for paint's
+		// anchoring.
 		int tw = super.getWidthFrom(index);
 		int iconWidth = 0;
 		if (icon != null) {
 			iconWidth = icon.getWidth();
 		}
-		return tw+iconWidth+iconGap;
+		return width = tw+iconWidth+iconGap*2;
 	}
 	
 	public void paint(Graphics g, int X, int Y, int anchor, int startIndex) {

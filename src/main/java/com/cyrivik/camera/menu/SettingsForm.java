@@ -207,6 +207,13 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 	}
 
 	private void saveEntry() {
+		int interval;
+		try {
+			interval = Integer.parseInt( timeoutField.getString() );
+		} catch (NumberFormatException e) {
+			// An empty or non-numeric timeout keeps the form open and changes no entry.
+			return;
+		}
 		// A new entry goes into CardStore before its fields are filled. The single save() below
 		// persists both.
 		if (entry == null) {
@@ -221,9 +228,7 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 		entry.link = userField.getString();
 		entry.host = passwordField.getString();
 
-		// An empty or non-numeric timeout makes parseInt throw NumberFormatException. The fields
-		// above are already written by then, and save() is not reached.
-		entry.interval = Integer.parseInt( timeoutField.getString() );
+		entry.interval = interval;
 
 		if (protocolGroup.isSelected(1)) {
 			entry.mode = 2;

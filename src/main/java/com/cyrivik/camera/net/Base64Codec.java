@@ -6,7 +6,8 @@ class Base64Codec {
 
 	/**
 	 * Shared output array. base64Encode points it at the new result before the tail encoders write
-	 * into it, so that assignment must stay ahead of those calls.
+	 * into it, so that assignment must stay ahead of those calls; base64Encode is synchronized so
+	 * that two threads never share it.
 	 */
 	static byte[] outBuffer;
 
@@ -128,7 +129,7 @@ class Base64Codec {
 	 * 
 	 * @param data the byte array to encode to Base64
 	 */
-	public static String base64Encode(byte [] data)
+	public static synchronized String base64Encode(byte [] data)
 	{
 		// Base64 alphabet with '+' and '/', padded with '='
 		// inflates data 33% in length
@@ -152,7 +153,7 @@ class Base64Codec {
 		outBuffer=dataResult;
 
 		for(int remaining = len; remaining >= 3; remaining -= 3) {
-			byte [] temp = encodeGroup(data, (short) dataIndex);
+			byte [] temp = encodeGroup(data, dataIndex);
 			temp = mapGroup(temp);
 			dataResult[resultIndex++] = temp[0];
 			dataResult[resultIndex++] = temp[1];
@@ -264,7 +265,7 @@ class Base64Codec {
 	 * @param data
 	 * @param gptr start of 3byte group to encode
 	 */
-	private static byte[] encodeGroup(byte[] data, short gptr)
+	private static byte[] encodeGroup(byte[] data, int gptr)
 	{
 		// Example: "Man" (0x4D 0x61 0x6E) splits into 19, 22, 5 and 46, which map to "TWFu". Bytes
 		// sign-extend when promoted to int, so every shift is masked back to its bit width.

@@ -31,7 +31,7 @@ public class CameraClient implements Runnable {
      * The request starters return without effect while this is 1. run() sets it to 2, and only the
      * blocking fetch methods set it back to 0.
      */
-    public int state = 0; // 0 = idle, 1 = busy, 2 = done
+    public volatile int state = 0; // 0 = idle, 1 = busy, 2 = done
 
    
     public byte[] data;
@@ -259,13 +259,18 @@ public class CameraClient implements Runnable {
     }
 
      /**
-      * A null or empty reply from readAll() leaves image null and sets errorMessage.
+      * A null or empty reply from readAll(), or one that is no image, leaves image null and sets
+      * errorMessage.
       */
      private Image decodeJpeg(String url) {
         byte[] bytes = getJpeg(url);
         Image image = null;
         if (bytes != null) {
-            image = Image.createImage(bytes, 0, bytes.length);
+            try {
+                image = Image.createImage(bytes, 0, bytes.length);
+            } catch (IllegalArgumentException ex) {
+                errorMessage = ex.toString();
+            }
             dataLength = bytes.length;
         } else {
             errorMessage = "Image data null";
@@ -277,7 +282,11 @@ public class CameraClient implements Runnable {
         byte[] bytes = getPng(url);
         Image image = null;
         if (bytes != null) {
-            image =  Image.createImage(bytes, 0, bytes.length);
+            try {
+                image =  Image.createImage(bytes, 0, bytes.length);
+            } catch (IllegalArgumentException ex) {
+                errorMessage = ex.toString();
+            }
             dataLength = bytes.length;
         } else {
             errorMessage = "Image data null";
@@ -287,10 +296,10 @@ public class CameraClient implements Runnable {
 
     private int sendPost(String url, String body) {
         Log.log("Request move " + url);
-        byte[] resp = httpPostBody(url, body);
+        data = httpPostBody(url, body);
         // Any code outside 200–299 prints the reply body for diagnosis.
         if (responseCode < 200 || responseCode > 299) {
-            System.out.println(bytesToString(resp));
+            System.out.println(bytesToString(data));
         }
         return responseCode;
     }
@@ -310,20 +319,23 @@ public class CameraClient implements Runnable {
     private byte[] readAll(HttpConnection hc) throws IOException {
         DataInputStream ps = new DataInputStream(hc.openInputStream());
         byte[] bite = new byte[1];
-        int number = ps.read();
         byte[] data;
-        if (number != -1) {
-            bite[0] = (byte) number;
-            data = bite;
-            number = ps.read();
-        } else {
-            data = null;
+        try {
+            int number = ps.read();
+            if (number != -1) {
+                bite[0] = (byte) number;
+                data = bite;
+                number = ps.read();
+            } else {
+                data = null;
+            }
+            while (number != -1) {
+                data = appendByte(data, (byte) number);
+                number = ps.read();
+            }
+        } finally {
+            ps.close();
         }
-        while (number != -1) {
-            data = appendByte(data, (byte) number);
-            number = ps.read();
-        }
-        ps.close();
         return data;
     }
 

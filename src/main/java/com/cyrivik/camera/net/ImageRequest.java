@@ -102,8 +102,9 @@ public class ImageRequest {
 		}
 
 		status = loader.dataLength;
-		// A null image or a failed loader sets the error flag and message. This method never
-		// clears hasError or errorMessage.
+		// A null image or a failed loader sets the error flag and message; a good frame clears the
+		// flag, so a camera that failed once can be opened again.
+		hasError = false;
 		if(result == null || loader.failed == true){
 			hasError = true;
 			errorMessage = StringTable.strings[30];

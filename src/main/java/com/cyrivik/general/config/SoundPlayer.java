@@ -52,7 +52,13 @@ public final class SoundPlayer {
                 close2(index);
             }
             InputStream in = getClass().getResourceAsStream(resourcePaths[index]);
-            this.players[index] = Manager.createPlayer(in, MIME_TYPES[mimeTypeIndexes[index]]);
+            try {
+                this.players[index] = Manager.createPlayer(in, MIME_TYPES[mimeTypeIndexes[index]]);
+            } catch (Exception ex) {
+                // No player took the stream, so it is closed here.
+                if (in != null) in.close();
+                throw ex;
+            }
             // Realize and prefetch up front so that start() has less to do at play time.
             players[index].realize();
             players[index].prefetch();

@@ -135,14 +135,17 @@ public class FrameAnimation
 		return frames[i];
 	}
 	
+	/**
+	 * A null frame draws nothing, so its size is 0.
+	 */
 	public int getFrameWidth()
 	{
-		return currentFrame().getFrameWidth();
+		return currentFrame() == null ? 0 : currentFrame().getFrameWidth();
 	}
 	
 	public int getFrameHeight()
 	{
-		return currentFrame().getFrameHeight();
+		return currentFrame() == null ? 0 : currentFrame().getFrameHeight();
 	}
 	
 	public void setTickInterval(int interval)

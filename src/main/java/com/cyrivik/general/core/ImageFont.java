@@ -134,7 +134,7 @@ public class ImageFont
 	
 	public short[] getGlyphX()
 	{
-		return glyphWidth;
+		return glyphX;
 	}
 
 	

@@ -247,6 +247,7 @@ public class WrapImage
 		}
 		catch (Exception e)
 		{
+			test.close();
 			throw e;
 		}
 
