@@ -67,7 +67,7 @@ public class LiveViewTest {
         assertEquals(240, snapshot().getWidth());
         assertEquals(viewHeight(), snapshot().getHeight());
         assertEquals("image/jpeg", gate.lastType);
-        Phone.waitUntil("new frames keep coming", () -> gate.frames >= 5 && (Integer) phone.get(phone.screen(), "frameCount") >= 4);
+        Phone.waitUntil("new frames keep coming", () -> gate.frames >= 5 && frameCount() >= 4);
         assertEquals("Gate", phone.title());
         phone.awaitMenu(7);
         assertTrue("after the timeout", System.currentTimeMillis() - opened >= 2500);
@@ -81,9 +81,9 @@ public class LiveViewTest {
         Phone.pause(500);
         assertEquals("no frame without a key", 1, gate.frames);
         phone.press(Phone.FIRE);
-        Phone.waitUntil("fire fetches a frame", () -> (Integer) phone.get(phone.screen(), "frameCount") == 2);
+        Phone.waitUntil("fire fetches a frame", () -> frameCount() == 2);
         phone.press('5');
-        Phone.waitUntil("5 fetches a frame", () -> (Integer) phone.get(phone.screen(), "frameCount") == 3);
+        Phone.waitUntil("5 fetches a frame", () -> frameCount() == 3);
         assertEquals(3, gate.frames);
         assertEquals(8, phone.menu());
     }
@@ -149,7 +149,7 @@ public class LiveViewTest {
         Phone.waitUntil("7 goes down-left", () -> gate.pan == 0 && gate.tilt == 0);
         phone.press('1');
         Phone.waitUntil("1 goes up-left", () -> gate.pan == -10 && gate.tilt == 10);
-        Phone.waitUntil("a fresh frame after each move", () -> gate.frames == 5 && (Integer) phone.get(phone.screen(), "frameCount") == 5);
+        Phone.waitUntil("a fresh frame after each move", () -> gate.frames == 5 && frameCount() == 5);
         phone.press(Phone.RIGHT_SOFT);
         phone.awaitMenu(7);
         phone.open(1);
@@ -187,7 +187,7 @@ public class LiveViewTest {
         phone.open(1);
         phone.awaitMenu(8);
         Phone.waitUntil("the camera moves to Door", () -> gate.pan == 30 && gate.tilt == -10 && gate.zoomLevel == 2);
-        Phone.waitUntil("with a fresh frame", () -> gate.frames == 2 && (Integer) phone.get(phone.screen(), "frameCount") == 2);
+        Phone.waitUntil("with a fresh frame", () -> gate.frames == 2 && frameCount() == 2);
         ((List<?>) phone.get(gate, "presets")).clear();
         ((List<?>) phone.get(gate, "presetNames")).clear();
         phone.press(Phone.LEFT_SOFT);
