@@ -88,44 +88,45 @@ public class GameConstants {
     public static final int KEY_9 = 57;
     public static final int KEY_STAR = 42;
     public static final int KEY_POUND = 35;
-    public static final int KEY_LEFT_SOFT = -1;
-    public static final int KEY_RIGHT_SOFT = -2;
-    public static final int KEY_SELECT    = -3;
-    public static final int KEY_BACK    = -4;
-    public static final int KEY_CLEAR = -5;
+    public static final int KEY_UP = -1;
+    public static final int KEY_DOWN = -2;
+    public static final int KEY_LEFT    = -3;
+    public static final int KEY_RIGHT    = -4;
+    public static final int KEY_FIRE = -5;
 
     // Device-dependent key codes, resolved at runtime.
-    public static final int KEY_FIRE_CODE = KeyLayout.getInstance().getFireKeyCode();
+    public static final int KEY_LEFT_SOFT_CODE = KeyLayout.getInstance().getLeftSoftKeyCode();
     /**
      * These device codes are resolved once and stay fixed. getKeyMask compares against the KeyMap
      * codes, not these fields.
      */
-    public static final int KEY_UP_CODE = KeyLayout.getInstance().getUpKeyCode();
+    public static final int KEY_RIGHT_SOFT_CODE = KeyLayout.getInstance().getRightSoftKeyCode();
     /**
      * KEY_ALT_3 has no case in getKeyMask, so its mask is 0.
      */
     public static final int KEY_ALT_1 = 0xFFFC;
     public static final int KEY_ALT_2 = 0xFFFD;
     public static final int KEY_ALT_3 = 0xFFFE;
-    public static final int KEY_DOWN_CODE = KeyLayout.getInstance().getDownKeyCode();
-    public static final int KEY_LEFT_CODE = KeyLayout.getInstance().getLeftKeyCode();
+    public static final int KEY_CLEAR_CODE = KeyLayout.getInstance().getClearKeyCode();
+    public static final int KEY_BACK_CODE = KeyLayout.getInstance().getBackKeyCode();
 
 
     // Maps a key code to its bit mask; unmapped keys give 0.
     public static int getKeyMask(int key) {
         // Runtime key codes cannot be switch labels, so they are tested first in this chain. If a
-        // device code equals a digit or soft-key value, the earlier test wins. Fire and up share
+        // device code equals a digit or arrow value, the earlier test wins. The two soft keys share
         // bit 19.
-        if (key == KeyMap.KEY_FIRE_CODE) return (1 << 19) | (1 << 0);
-        // Up, down and KEY_ALT_2 all set bit 22, so testing that bit alone cannot tell them apart.
-        if (key == KeyMap.KEY_UP_CODE) return (1 << 22) | (1 << 19) | (1 << 1);
-        if (key == KEY_CLEAR) return (1 << 2);
-        if (key == KEY_LEFT_SOFT) return (1 << 3);
-        if (key == KEY_RIGHT_SOFT) return (1 << 4);
-        if (key == KEY_BACK) return (1 << 6);
-        if (key == KEY_SELECT) return (1 << 5);
-        if (key == KeyMap.KEY_DOWN_CODE) return (1 << 22);
-        if (key == KeyMap.KEY_LEFT_CODE) return (1 << 23);
+        if (key == KeyMap.KEY_LEFT_SOFT_CODE) return (1 << 19) | (1 << 0);
+        // Right soft, clear and KEY_ALT_2 all set bit 22, so testing that bit alone cannot tell them
+        // apart.
+        if (key == KeyMap.KEY_RIGHT_SOFT_CODE) return (1 << 22) | (1 << 19) | (1 << 1);
+        if (key == KEY_FIRE) return (1 << 2);
+        if (key == KEY_UP) return (1 << 3);
+        if (key == KEY_DOWN) return (1 << 4);
+        if (key == KEY_RIGHT) return (1 << 6);
+        if (key == KEY_LEFT) return (1 << 5);
+        if (key == KeyMap.KEY_CLEAR_CODE) return (1 << 22);
+        if (key == KeyMap.KEY_BACK_CODE) return (1 << 23);
         // Each digit key uses bit (key minus 41): KEY_0 (48) gives bit 7, KEY_5 (53) gives bit 12
         // and KEY_9 (57) gives bit 16. Star and pound follow at bits 17 and 18.
         switch (key) {

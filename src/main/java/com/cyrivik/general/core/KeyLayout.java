@@ -2,8 +2,7 @@ package com.cyrivik.general.core;
 
 /**
  * The phone's maker and the key codes that differ between makers. GameConstants reads the codes
- * once: "fire" is the left soft key, "up" the right soft key, "down" the clear key and "left" the
- * back key.
+ * once.
  */
 public class KeyLayout {
 
@@ -36,19 +35,19 @@ public class KeyLayout {
         return platformName;
     }
 
-    public int getFireKeyCode() {
+    public int getLeftSoftKeyCode() {
         return -6;
     }
 
-    public int getUpKeyCode() {
+    public int getRightSoftKeyCode() {
         return -7;
     }
 
-    public int getDownKeyCode() {
+    public int getClearKeyCode() {
         return -8;
     }
 
-    public int getLeftKeyCode() {
+    public int getBackKeyCode() {
         return -11;
     }
 }
