@@ -118,7 +118,7 @@ public class NavigationTest {
 
     @Test
     public void handleInputOpensAnyMenuAndStartGamePlaysThroughGame() throws Exception {
-        Object canvas = phone.get("linecam.MainCanvas", "gameScreen");
+        Object canvas = phone.get("linecam.MainCanvas", "cameraMenu");
         Object scene = phone.get(canvas, "app");
         phone.call(scene, "handleInput", 1, -1);
         phone.awaitMenu(1);

@@ -128,7 +128,7 @@ public final class Phone {
     // ---- the camera menu ----
 
     public Object screen() {
-        return get("linecam.MainCanvas", "gameScreen");
+        return get("linecam.MainCanvas", "cameraMenu");
     }
 
     public int menu() {

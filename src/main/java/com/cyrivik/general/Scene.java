@@ -68,7 +68,7 @@ public abstract class Scene {
      * These helpers accept either an ImageFont or an lcdui Font; any other object ends in a
      * ClassCastException.
      */
-    public static int charWidth2(Object o) {
+    public static int spaceWidth(Object o) {
         if (o instanceof ImageFont) {
             return ((ImageFont) o).getSpaceWidth();
         } else {
@@ -84,7 +84,7 @@ public abstract class Scene {
         }
     }
 
-    public static int stringWidth2(Object o, String text) {
+    public static int stringWidth(Object o, String text) {
         if (o instanceof ImageFont) {
             return ((ImageFont) o).stringWidth(text);
         } else {

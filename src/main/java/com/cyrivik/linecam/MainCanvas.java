@@ -39,15 +39,15 @@ public class MainCanvas extends Scene {
     public static final byte STATE_SPLASH = 1;
     public static final byte STATE_LOADED = 2;
     public static final byte STATE_LOADING = 3;
-    public static final byte STATE_GAME = 8;
+    public static final byte STATE_MENU = 8;
     public static final byte STATE_PLAYING = 9;
     public static final byte STATE_CONTINUE = 10;
     public static final byte STATE_TITLE = 11;
     private static long startTime;
     private static Image splashImage;
     private static Image backgroundImage;
-    public static Game menuScreen;
-    public static CameraMenuScreen gameScreen;
+    public static Game game;
+    public static CameraMenuScreen cameraMenu;
     private static int pendingValue = 0;
     public static String resolutionSuffix = "240x";
     String platformName;
@@ -74,9 +74,9 @@ public class MainCanvas extends Scene {
 
     }
 
-    public void update(long Dt) {
-        Font font2 = null;
-        Font font3 = null;
+    public void update(long dt) {
+        Font plainFont = null;
+        Font boldFont = null;
         switch (state) {
             case STATE_IDLE:
                 try {
@@ -94,8 +94,8 @@ public class MainCanvas extends Scene {
                 if ((System.currentTimeMillis() - startTime) < 2000) break;
 
                 state = STATE_LOADED;
-                font2 = Font.getFont(0, 0, 16);
-                font3 = Font.getFont(0, 1, 16);
+                plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+                boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 try {
                     // Language 1 and 2 pick their own files, and any other value falls back to
                     // ru.lng. A load failure is only logged, so StringTable keeps its previous
@@ -115,8 +115,8 @@ public class MainCanvas extends Scene {
                 try {
                     // Screens wider than 176 use system fonts; narrower ones use bitmap fonts.
                     if (DefaultSettings.screenWidth > 176) {
-                        fontBody = font2;
-                        fontSmall = font3;
+                        fontBody = plainFont;
+                        fontSmall = boldFont;
                     } else {
                         fontBody = ImageFont.load("/font/font");
                         ((ImageFont) fontBody).setLetterSpacing(1);
@@ -141,9 +141,9 @@ public class MainCanvas extends Scene {
 
                 } catch (Exception e) {
                     // Without the bitmap fonts all three fall back to system fonts.
-                    fontBody = font2;
-                    fontSmall = font3;
-                    fontLabel = font2;
+                    fontBody = plainFont;
+                    fontSmall = boldFont;
+                    fontLabel = plainFont;
                 }
 
                 break;
@@ -161,10 +161,10 @@ public class MainCanvas extends Scene {
                 switch (loadStep) {
                     // One step per update, so the splash is drawn again between heavy
                     // constructions. Game is built before CameraMenuScreen, and step 3 needs
-                    // gameScreen from step 1.
+                    // cameraMenu from step 1.
                     case 0:
 
-                        menuScreen = new Game(this, canvas);
+                        game = new Game(this, canvas);
 
                         statusText = "end 0, go to 1";
                         loadStep++;
@@ -172,7 +172,7 @@ public class MainCanvas extends Scene {
                         break;
                     case 1:
                         statusText = "begin 1";
-                        gameScreen = new CameraMenuScreen(this, canvas);
+                        cameraMenu = new CameraMenuScreen(this, canvas);
                         statusText = "end 1";
                         loadStep++;
                         statusText = "end 1, go to 2";
@@ -203,27 +203,26 @@ public class MainCanvas extends Scene {
                     case 3:
                         // Step 3 opens the menu on item 0 and hands control to the camera menu.
                         // With no break it falls into default, which also just breaks.
-                        gameScreen.selectItem2(0);
+                        cameraMenu.selectItem(0);
 
-                        state = STATE_GAME;
+                        state = STATE_MENU;
                         loadStep++;
 
                     default:
                         break;
                 }
                 break;
-            case STATE_GAME:
-                gameScreen.update(Dt);
+            case STATE_MENU:
+                cameraMenu.update(dt);
 
                 break;
             case STATE_PLAYING:
-                // Caps the step at 120000 before narrowing to int, so a long pause counts as at
-                // most 120000.
-                if (Dt > 120000) {
-                    Dt = 120000;
+                // Caps the step at 120000, so a long pause counts as at most 120000.
+                if (dt > 120000) {
+                    dt = 120000;
                 }
 
-                menuScreen.update((int) Dt);
+                game.update(dt);
 
                 break;
             case STATE_CONTINUE:
@@ -263,11 +262,11 @@ public class MainCanvas extends Scene {
                     g.drawImage(splashImage, DefaultSettings.screenWidth / 2, DefaultSettings.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
-            case STATE_GAME:
-                gameScreen.paintList(g);
+            case STATE_MENU:
+                cameraMenu.paintList(g);
                 break;
             case STATE_PLAYING:
-                menuScreen.render(g);
+                game.render(g);
                 break;
             case STATE_CONTINUE:
                 g.setColor(0);
@@ -347,7 +346,7 @@ public class MainCanvas extends Scene {
         return false;
     }
 
-    public static boolean saveOptions2() {
+    public static boolean saveOptions() {
         boolean result = false;
         String recordStoreName = LineCamFactory.LINECAM_OPTIONS_KEY;
         // Checked before opening, because opening with create set to true would make the store
@@ -387,7 +386,7 @@ public class MainCanvas extends Scene {
         return result;
     }
 
-    public static boolean loadOptions2() {
+    public static boolean loadOptions() {
         boolean result = false;
         String recordStoreName = LineCamFactory.LINECAM_OPTIONS_KEY;
         if (recordStoreExists(recordStoreName)) {
@@ -497,7 +496,7 @@ public class MainCanvas extends Scene {
     public void release() {
 
         // Options are saved before the superclass releases the scene.
-        MainCanvas.saveOptions2();
+        MainCanvas.saveOptions();
         super.release();
 
     }
@@ -513,24 +512,24 @@ public class MainCanvas extends Scene {
     public void handleInput(int type, int args) {
         // Any input, even during play, switches back to the camera menu. Input before loading
         // ends is ignored.
-        if (state < STATE_GAME) return;
-        state = STATE_GAME;
+        if (state < STATE_MENU) return;
+        state = STATE_MENU;
 
-        gameScreen.selectAt(type,args);
+        cameraMenu.selectAt(type,args);
     }
     public void handleGesture(int type_gesture, int delta_x, int delta_y, int x, int y, int duration)
 	{
-		if (state < STATE_GAME) return;
-		state = STATE_GAME;
+		if (state < STATE_MENU) return;
+		state = STATE_MENU;
 		// setBounds receives delta_y, x, y and duration before selectAt gets the gesture type and
 		// delta_x.
-		gameScreen.setBounds(delta_y, x, y, duration);
-                gameScreen.selectAt( type_gesture,delta_x);
+		cameraMenu.setBounds(delta_y, x, y, duration);
+                cameraMenu.selectAt( type_gesture,delta_x);
 	}
          public void startGame(int state1) {
 
         // Runs the menu's runGc before play starts in STATE_PLAYING.
-        gameScreen.runGc();
+        cameraMenu.runGc();
         pendingValue = state1;
         state = STATE_PLAYING;
 

@@ -61,22 +61,22 @@ public final class Game {
 		|| platform.isPressedNow( 64 ) ) {
 		} else if ( platform.isPressedNow( 8 ) || platform.isHeld( 8 ) ) {
 
-			MainCanvas.gameScreen.update (tick );
+			MainCanvas.cameraMenu.update (tick );
 
 		} else if ( platform.isPressedNow( 16 ) || platform.isHeld( 16 ) ) {
 
 			// Keys 8 and 16, pressed or held, lead to the same update as no key.
-			MainCanvas.gameScreen.update (tick );
+			MainCanvas.cameraMenu.update (tick );
 
 		} else {
-			MainCanvas.gameScreen.update( tick );
+			MainCanvas.cameraMenu.update( tick );
 		}
 	}
 
 
 	public void render( Graphics g ) {
 		
-		MainCanvas.gameScreen.paintList( g );
+		MainCanvas.cameraMenu.paintList( g );
 	}
 
 	/**

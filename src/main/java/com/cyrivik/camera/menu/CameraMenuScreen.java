@@ -416,10 +416,6 @@ public class CameraMenuScreen extends ScrollList {
     layoutItems();
   }
 
-  public void selectItem2(int index) {
-    selectItem(index);
-  }
-
   public void drawScrollBar(Graphics g, int x, int y, int width, int innerHeight, int scrollThumbY, int scrollThumbHeight) {
     if (totalHeight > viewHeight) {
       super.drawScrollBar(g, x, y, width, innerHeight, scrollThumbY, scrollThumbHeight);
@@ -588,7 +584,7 @@ public class CameraMenuScreen extends ScrollList {
   }
 
   private void drawTitle(Graphics g, String text, int y, Image image) {
-    MainCanvas.stringWidth2(MainCanvas.fontSmall, text);
+    MainCanvas.stringWidth(MainCanvas.fontSmall, text);
     int imageWidth = 0;
     if (image != null) {
       imageWidth = image.getWidth();

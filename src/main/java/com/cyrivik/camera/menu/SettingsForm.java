@@ -197,8 +197,8 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 
 	public final void commandAction(Command c, Displayable d) {
 		if (c == backCommand) {
-			MainCanvas.state = 8;
-			MainCanvas.gameScreen.selectItem2(0);
+			MainCanvas.state = MainCanvas.STATE_MENU;
+			MainCanvas.cameraMenu.selectItem(0);
 			MIDlet.getDisplay().setCurrent( MIDlet.getCanvas() );
 			MIDlet.getCanvas().setFullScreenMode(true);
 		} else if (c == saveCommand) {
@@ -245,8 +245,8 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 		CardStore.getInstance().save();
 
 		// Same return to the canvas as the back command.
-		MainCanvas.state = 8;
-		MainCanvas.gameScreen.selectItem2(0);
+		MainCanvas.state = MainCanvas.STATE_MENU;
+		MainCanvas.cameraMenu.selectItem(0);
 		MIDlet.getDisplay().setCurrent( MIDlet.getCanvas() );
 		MIDlet.getCanvas().setFullScreenMode(true);
 	}

@@ -20,7 +20,7 @@ public class TextItem extends StyledItem {
 	public TextItem(String txt, Object f, int l) {
 		super(f,l, true);
 		text = txt;
-		width = Scene.stringWidth2(f, text);
+		width = Scene.stringWidth(f, text);
 		if (placeholderImage != null) {
 			height = placeholderImage.getHeight();	
 		}
@@ -39,18 +39,18 @@ public class TextItem extends StyledItem {
 	
 	public void setText(String text) {
 		this.text = text;
-		width = Scene.stringWidth2(font, text);
+		width = Scene.stringWidth(font, text);
 	}
 	
 	public int getTextWidth() {
-		return Scene.stringWidth2(font, text);
+		return Scene.stringWidth(font, text);
 	}
 
 	/**
 	 * Assigns width as well as returning it. An index past the text length makes substring throw.
 	 */
 	public int getWidthFrom(int i) {
-		return width = Scene.stringWidth2(font, text.substring(i));
+		return width = Scene.stringWidth(font, text.substring(i));
 	}
 	
 	public void paint(Graphics g, int X, int Y, int anchor) {

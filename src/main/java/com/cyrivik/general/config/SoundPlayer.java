@@ -42,14 +42,14 @@ public final class SoundPlayer {
      * Returns false for a disabled sound or when loading fails; after a failure the slot may stay
      * null.
      */
-    public boolean load2(int index) {
+    public boolean load(int index) {
         try {
             if (!enabled[index]) {
                 return false;
             }
             // Reloading closes the previous player first, so only one player exists per slot.
             if (players[index] != null) {
-                close2(index);
+                close(index);
             }
             InputStream in = getClass().getResourceAsStream(resourcePaths[index]);
             try {
@@ -69,7 +69,7 @@ public final class SoundPlayer {
         }
     }
 
-    public void play2(int index, int loop) {
+    public void play(int index, int loop) {
         try {
             if (!enabled[index]) {
                 return;
@@ -93,7 +93,7 @@ public final class SoundPlayer {
         }
     }
 
-    public void stop2(int index) {
+    public void stop(int index) {
         try {
             if (!enabled[index]) {
                 return;
@@ -108,19 +108,19 @@ public final class SoundPlayer {
     public void stopAll() {
         for (int i = 0; i < count; i++) {
             if (enabled[i] && players[i] != null) {
-                stop2(i);
+                stop(i);
             }
         }
     }
 
-    public void close2(int index) {
+    public void close(int index) {
         try {
             if (!enabled[index]) {
                 return;
             }
-            stop2(index);
+            stop(index);
             players[index].close();
-            // Cleared so that load2 creates a fresh player for this slot.
+            // Cleared so that load creates a fresh player for this slot.
             players[index] = null;
         } catch (Exception ex) {
             Log.log("Player::clear(" + index + ") : " + ex);
@@ -130,14 +130,14 @@ public final class SoundPlayer {
     public void closeAll() {
         for (int i = 0; i < count; i++) {
             if (enabled[i] && players[i] != null) {
-                close2(i);
+                close(i);
             }
         }
     }
 
     public void loadAll() {
         for (int i = 0; i < count; i++) {
-            load2(i);
+            load(i);
         }
     }
 
@@ -161,9 +161,9 @@ public final class SoundPlayer {
 
     /**
      * Before any successful play, currentIndex is -1; the resulting exception is caught and logged
-     * by play2.
+     * by play.
      */
     public void replay() {
-        play2(currentIndex, currentLoops);
+        play(currentIndex, currentLoops);
     }
 }
