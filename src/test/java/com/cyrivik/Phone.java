@@ -132,7 +132,7 @@ public final class Phone {
     }
 
     public int menu() {
-        return (Integer) get(screen(), "selectedIndex");
+        return (Integer) get(screen(), "currentPage");
     }
 
     public int highlight() {

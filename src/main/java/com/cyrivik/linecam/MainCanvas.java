@@ -203,7 +203,7 @@ public class MainCanvas extends Scene {
                     case 3:
                         // Step 3 opens the menu on item 0 and hands control to the camera menu.
                         // With no break it falls into default, which also just breaks.
-                        cameraMenu.selectItem(0);
+                        cameraMenu.selectItem(CameraMenuScreen.MENU_SERVERS);
 
                         state = STATE_MENU;
                         loadStep++;

@@ -28,39 +28,40 @@ public class CameraMenuScreen extends ScrollList {
 
 	public final static int ACTION_NAVIGATE = 0;
 	private final static int ACTION_SUBMENU = 1;
-	private final static int ACTION_REFRESH = 2;
+	private final static int ACTION_EXIT = 2;
 	public final static int ACTION_SLOT_3 = 3;
 	public final static int ACTION_SLOT_4 = 4;
 	private final static int ACTION_SLOT_5 = 5;
 	public final static int ACTION_SLOT_6 = 6;
 	public final static int ACTION_SLOT_7 = 7;
 	public final static int ACTION_SLOT_8 = 8;
-	public final static int ACTION_SLOT_9 = 9;
-	public final static int ACTION_SLOT_10 = 10;
-	public final static int ACTION_SLOT_11 = 11;
-	public final static int ACTION_SLOT_12 = 12;
-	public final static int ACTION_SLOT_13 = 13;
+	public final static int MENU_DELETE_SERVER = 9;
+	public final static int MENU_CONFIRM_DELETE = 10;
+	public final static int MENU_EDIT_SERVER = 11;
+	public final static int MENU_SERVER_ERROR = 12;
+	public final static int MENU_CAMERA_ERROR = 13;
 	public final static int ACTION_SLOT_14 = 14;
-	public final static int ACTION_SLOT_15 = 15;
+	public final static int MENU_PRESETS = 15;
 	private final static int ACTION_SLOT_16 = 16;
 
-  public static final int MODE_IDLE2 = 0;
-  private static final int MODE_LIST = 1;
   private static final int MODE_DETAIL = 2;
 
-  public static final int KEY_ITEM_SLOT_7 = 7;
-  private static final int KEY_ITEM_SLOT_8 = 8;
-  public static final int KEY_ITEM_SLOT_14 = 14;
+  public static final int MENU_SERVERS = 0;
+  public static final int MENU_HELP = 1;
+  public static final int MENU_EXIT = 2;
+  public static final int MENU_CAMERAS = 7;
+  private static final int MENU_LIVE_VIEW = 8;
+  public static final int MENU_ABOUT = 14;
   public static final int ACTION_OPEN_CAMERA = 202;
   public static final int ACTION_OPEN_PRESET_LIST = 204;
   public static final int ACTION_SHOW_SNAPSHOT = 205;
 
-  public static final int ACTION_SELECT_CAMERA = 801;
-  public static final int ACTION_SELECT_SNAPSHOT = 802;
-  public static final int ACTION_ADD_CAMERA = 803;
-  public static final int ACTION_EDIT_CAMERA = 804;
-  public static final int ACTION_DELETE_CAMERA = 805;
-  public static final int ACTION_SELECT_PRESET = 806;
+  public static final int ACTION_OPEN_SERVER = 801;
+  public static final int ACTION_OPEN_LIVE_VIEW = 802;
+  public static final int ACTION_ADD_SERVER = 803;
+  public static final int ACTION_EDIT_SERVER = 804;
+  public static final int ACTION_DELETE_SERVER = 805;
+  public static final int ACTION_CONFIRM_DELETE = 806;
   public static final int ACTION_ACTIVATE_PRESET = 807;
 
   private MainCanvas app;
@@ -83,10 +84,10 @@ public class CameraMenuScreen extends ScrollList {
 
   int sideMargin = 0, topMargin = 0, bottomMargin = 0;
 
-  int selectedIndex2 = -1;
+  int activeElement = -1;
   Item2 selectedItem = null;
   int scrollOffset = 0;
-  long scrollTimer2 = 0;
+  long marqueeTimer = 0;
   int repeatCount = 1;
   int pendingFlag = 0;
   boolean dirty2 = false;
@@ -146,7 +147,7 @@ public class CameraMenuScreen extends ScrollList {
     if (DefaultSettings.screenWidth < 176) {
       bottomMargin -= 2;
     }
-    this.setAlignment(20);
+    this.setAlignment(Graphics.LEFT | Graphics.TOP);
     this.setBounds(sideMargin, topMargin, DefaultSettings.screenWidth - sideMargin * 2, DefaultSettings.screenHeight - topMargin - bottomMargin);
     
     resetLayout();
@@ -183,91 +184,91 @@ public class CameraMenuScreen extends ScrollList {
     noFiveKey = false;
     noFireKey = false;
     busy = true;
-    selectedIndex2 = -1;
-    this.setAlignment(20);
+    activeElement = -1;
+    this.setAlignment(Graphics.LEFT | Graphics.TOP);
     this.setBounds(sideMargin, topMargin, DefaultSettings.screenWidth - sideMargin * 2, DefaultSettings.screenHeight - topMargin - bottomMargin);
     resetLayout();
     popup = null;
-    selectedIndex = menu;
+    currentPage = menu;
     hideBorder = false;
-    switch (selectedIndex) {
+    switch (currentPage) {
 
-    case ACTION_NAVIGATE:
-      setMode(MODE_IDLE2);
+    case MENU_SERVERS:
+      setMode(MODE_FOCUS);
       setTitle(StringTable.strings[5]);
       Vector v = CardStore.getInstance().listCatalogs();
       
         // An empty store still shows one row, tagged -1 so that activating it does nothing.
         if (v.size() <= 0) {
           addItem(new ChoiceItem(TextWrap.wrap(StringTable.strings[0], MainCanvas.fontBody, viewWidth), MainCanvas.fontBody,
-            0x2F2F2F), -1, -1);
+            COLOR_DARK), -1, -1);
         } else {
           for (int i = 0; i < v.size(); i++) {
             Catalog catalog = (Catalog) v.elementAt(i);
-            addItem(new IconTextItem(catalog.name, serverIcon, MainCanvas.fontBody, 0x2F2F2F), CameraMenuScreen.ACTION_SELECT_CAMERA, i);
+            addItem(new IconTextItem(catalog.name, serverIcon, MainCanvas.fontBody, COLOR_DARK), ACTION_OPEN_SERVER, i);
           }
         }
 
       addItem(new Spacer(DefaultSettings.screenWidth, MainCanvas.getFontHeight(MainCanvas.fontBody) * 2));
-      addItem(new IconTextItem(StringTable.strings[2], addIcon, MainCanvas.fontBody, 0x2F2F2F), ACTION_ADD_CAMERA, -1);
+      addItem(new IconTextItem(StringTable.strings[2], addIcon, MainCanvas.fontBody, COLOR_DARK), ACTION_ADD_SERVER, -1);
       // The edit and delete rows do not act directly. They navigate to the catalog pickers
-      // ACTION_SLOT_11 and ACTION_SLOT_9.
-      addItem(new IconTextItem(StringTable.strings[4], editIcon, MainCanvas.fontBody, 0x2F2F2F), ACTION_NAVIGATE, CameraMenuScreen.ACTION_SLOT_11);
-      addItem(new IconTextItem(StringTable.strings[3], deleteIcon, MainCanvas.fontBody, 0x2F2F2F), ACTION_NAVIGATE, CameraMenuScreen.ACTION_SLOT_9);
+      // MENU_EDIT_SERVER and MENU_DELETE_SERVER.
+      addItem(new IconTextItem(StringTable.strings[4], editIcon, MainCanvas.fontBody, COLOR_DARK), ACTION_NAVIGATE, MENU_EDIT_SERVER);
+      addItem(new IconTextItem(StringTable.strings[3], deleteIcon, MainCanvas.fontBody, COLOR_DARK), ACTION_NAVIGATE, MENU_DELETE_SERVER);
 
       // ACTION_SUBMENU makes this soft key activate the highlighted row instead of a fixed target.
       setSoftKey(0, StringTable.strings[15], ACTION_SUBMENU, -1);
-      setSoftKey(1, StringTable.strings[12], ACTION_NAVIGATE, ACTION_REFRESH);
+      setSoftKey(1, StringTable.strings[12], ACTION_NAVIGATE, MENU_EXIT);
 
       break;
 
-    case ACTION_SUBMENU:
-      setMode(MODE_LIST);
-      setAlignment(20);
+    case MENU_HELP:
+      setMode(MODE_SCROLL);
+      setAlignment(Graphics.LEFT | Graphics.TOP);
       setTitle(StringTable.strings[10]);
       addItem(new ChoiceItem(TextWrap.wrap(StringTable.strings[26], MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
-          0x2F2F2F));
+          COLOR_DARK));
 
-      setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, ACTION_NAVIGATE);
+      setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, MENU_SERVERS);
 
       break;
 
-    case ACTION_REFRESH:
-      setAlignment(1);
-      setMode(MODE_LIST);
+    case MENU_EXIT:
+      setAlignment(Graphics.HCENTER);
+      setMode(MODE_SCROLL);
       setTitle(StringTable.strings[12]);
       addItem(new ChoiceItem(TextWrap.wrap(StringTable.strings[13], MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
-          0x2F2F2F));
+          COLOR_DARK));
 
-      // Firing ACTION_REFRESH from this confirmation calls app.quit().
-      setSoftKey(0, StringTable.strings[16], ACTION_REFRESH, -1);
-      setSoftKey(1, StringTable.strings[17], ACTION_NAVIGATE, ACTION_NAVIGATE);
+      // Firing ACTION_EXIT from this confirmation calls app.quit().
+      setSoftKey(0, StringTable.strings[16], ACTION_EXIT, -1);
+      setSoftKey(1, StringTable.strings[17], ACTION_NAVIGATE, MENU_SERVERS);
 
       break;
 
-    case KEY_ITEM_SLOT_7:
-      setMode(MODE_IDLE2);
+    case MENU_CAMERAS:
+      setMode(MODE_FOCUS);
       setTitle(StringTable.strings[6]);
-      setIndexAt(KEY_ITEM_SLOT_7, 0);
+      setIndexAt(MENU_CAMERAS, 0);
       Catalog attachedCameras = CardStore.getInstance().getSelected();
       if (attachedCameras.items.size() <= 0) {
-        addItem(new IconStringItem(TextWrap.wrap(StringTable.strings[45], MainCanvas.fontBody, viewWidth), null, MainCanvas.fontBody, 0x2F2F2F), -1, -1);
+        addItem(new IconStringItem(TextWrap.wrap(StringTable.strings[45], MainCanvas.fontBody, viewWidth), null, MainCanvas.fontBody, COLOR_DARK), -1, -1);
       } else {
         for (int i = 0; i < attachedCameras.items.size(); i++) {
           ImageRequest camera = (ImageRequest) (attachedCameras.items.elementAt(i));
-          addItem(new IconTextItem(camera.source, cameraIcon, MainCanvas.fontBody, 0x2F2F2F), ACTION_SELECT_SNAPSHOT, i);
+          addItem(new IconTextItem(camera.source, cameraIcon, MainCanvas.fontBody, COLOR_DARK), ACTION_OPEN_LIVE_VIEW, i);
         }
       }
 
       setSoftKey(0, StringTable.strings[15], ACTION_SUBMENU, -1);
-      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, 0);
+      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, MENU_SERVERS);
       break;
 
-    // The live view needs camera set beforehand by ACTION_SELECT_SNAPSHOT. The five and fire keys
+    // The live view needs camera set beforehand by ACTION_OPEN_LIVE_VIEW. The five and fire keys
     // are disabled so that keys drive the camera, and frameCount starts at 1 because one image was
     // already fetched.
-    case KEY_ITEM_SLOT_8:
-      setMode(MODE_LIST);
+    case MENU_LIVE_VIEW:
+      setMode(MODE_SCROLL);
       if (camera.catalog.cached) {
         setTitle(camera.source + "\n" + DefaultSettings.screenWidth + "x" + this.viewHeight);
       } else {
@@ -278,96 +279,96 @@ public class CameraMenuScreen extends ScrollList {
       noFireKey = true;
       frameCount = 1;
       if (camera.cacheKey != null) {
-        // The presets soft key only appears when the camera has a cacheKey, because ACTION_SLOT_15
+        // The presets soft key only appears when the camera has a cacheKey, because MENU_PRESETS
         // fetches the XML with it.
-        setSoftKey(0, StringTable.strings[50], ACTION_NAVIGATE, CameraMenuScreen.ACTION_SLOT_15);
+        setSoftKey(0, StringTable.strings[50], ACTION_NAVIGATE, MENU_PRESETS);
       }
-      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, KEY_ITEM_SLOT_7);
+      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, MENU_CAMERAS);
       break;
 
-    case CameraMenuScreen.ACTION_SLOT_9:
-      setMode(MODE_IDLE2);
+    case MENU_DELETE_SERVER:
+      setMode(MODE_FOCUS);
       setTitle(StringTable.strings[46]);
       Vector cameras = CardStore.getInstance().listCatalogs();
       if (cameras.size() <= 0) {
-          addItem(new IconStringItem(TextWrap.wrap(StringTable.strings[0], MainCanvas.fontBody, viewWidth), null, MainCanvas.fontBody, 0x2F2F2F), -1, -1);
+          addItem(new IconStringItem(TextWrap.wrap(StringTable.strings[0], MainCanvas.fontBody, viewWidth), null, MainCanvas.fontBody, COLOR_DARK), -1, -1);
       } else {
         for (int i = 0; i < cameras.size(); i++) {
           Catalog catalog = (Catalog) cameras.elementAt(i);
-          addItem(new IconTextItem(catalog.name, serverIcon, MainCanvas.fontBody, 0x2F2F2F), CameraMenuScreen.ACTION_SELECT_PRESET, i);
+          addItem(new IconTextItem(catalog.name, serverIcon, MainCanvas.fontBody, COLOR_DARK), ACTION_CONFIRM_DELETE, i);
         }
       }
 
       setSoftKey(0, StringTable.strings[15], ACTION_SUBMENU, -1);
-      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, 0);
+      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, MENU_SERVERS);
 
       break;
       
     // This is a delete confirmation for catalog index param. The left key deletes it, and the
     // right key goes back to the picker.
-    case CameraMenuScreen.ACTION_SLOT_10:
-      setAlignment(17);
-      setMode(MODE_LIST);
+    case MENU_CONFIRM_DELETE:
+      setAlignment(Graphics.HCENTER | Graphics.TOP);
+      setMode(MODE_SCROLL);
       setTitle(StringTable.strings[5]);
       addItem(new ChoiceItem(TextWrap.wrap(StringTable.strings[44] + " " + CardStore.getInstance().getCatalog(
         param).name + "?", MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
-          0x2F2F2F));
+          COLOR_DARK));
 
-      setSoftKey(0, StringTable.strings[16], ACTION_DELETE_CAMERA, param);
-      setSoftKey(1, StringTable.strings[17], ACTION_NAVIGATE, CameraMenuScreen.ACTION_SLOT_9);
+      setSoftKey(0, StringTable.strings[16], ACTION_DELETE_SERVER, param);
+      setSoftKey(1, StringTable.strings[17], ACTION_NAVIGATE, MENU_DELETE_SERVER);
 
       break;
 
-    case CameraMenuScreen.ACTION_SLOT_11:
-      setMode(MODE_IDLE2);
+    case MENU_EDIT_SERVER:
+      setMode(MODE_FOCUS);
       setTitle(StringTable.strings[29]);
       Vector servers = CardStore.getInstance().listCatalogs();
       if (servers.size() <= 0) {
         addItem(new ChoiceItem(TextWrap.wrap(StringTable.strings[0], MainCanvas.fontBody, viewWidth), MainCanvas.fontBody,
-          0x2F2F2F), -1, -1);
+          COLOR_DARK), -1, -1);
       } else {
         for (int i = 0; i < servers.size(); i++) {
           Catalog catalog = (Catalog) servers.elementAt(i);
-          addItem(new IconTextItem(catalog.name, serverIcon, MainCanvas.fontBody, 0x2F2F2F), CameraMenuScreen.ACTION_EDIT_CAMERA, i);
+          addItem(new IconTextItem(catalog.name, serverIcon, MainCanvas.fontBody, COLOR_DARK), ACTION_EDIT_SERVER, i);
         }
       }
 
       setSoftKey(0, StringTable.strings[15], ACTION_SUBMENU, -1);
-      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, 0);
+      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, MENU_SERVERS);
 
       break;
 
-    case ACTION_SLOT_12:
+    case MENU_SERVER_ERROR:
       setTitle(StringTable.strings[7]);
-      setAlignment(1);
-      setMode(MODE_LIST);
+      setAlignment(Graphics.HCENTER);
+      setMode(MODE_SCROLL);
       Catalog selectedCamera = CardStore.getInstance().getCatalog(param);
-      addItem(new ChoiceItem(TextWrap.wrap(selectedCamera.token, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody, 0x2F2F2F));
+      addItem(new ChoiceItem(TextWrap.wrap(selectedCamera.token, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody, COLOR_DARK));
       addItem(new ChoiceItem(TextWrap.wrap(CardStore.getInstance().statusMessage, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
-          0x2F2F2F));
-      setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, ACTION_NAVIGATE);
+          COLOR_DARK));
+      setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, MENU_SERVERS);
       break;
 
-    case ACTION_SLOT_13:
+    case MENU_CAMERA_ERROR:
       setTitle(StringTable.strings[7]);
-      setAlignment(1);
-      setMode(MODE_LIST);
-      addItem(new ChoiceItem(TextWrap.wrap(camera.errorMessage, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody, 0x2F2F2F));
+      setAlignment(Graphics.HCENTER);
+      setMode(MODE_SCROLL);
+      addItem(new ChoiceItem(TextWrap.wrap(camera.errorMessage, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody, COLOR_DARK));
       addItem(new ChoiceItem(TextWrap.wrap(CardStore.getInstance().statusMessage, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
-          0x2F2F2F));
-      setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, CameraMenuScreen.KEY_ITEM_SLOT_7);
+          COLOR_DARK));
+      setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, MENU_CAMERAS);
       break;
 
-    case KEY_ITEM_SLOT_14:
+    case MENU_ABOUT:
       setTitle(StringTable.strings[40]);
-      setAlignment(1);
-      setMode(MODE_LIST);
+      setAlignment(Graphics.HCENTER);
+      setMode(MODE_SCROLL);
       addItem(new ChoiceItem(TextWrap.wrap(StringTable.strings[41], MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
-          0x2F2F2F));
-      setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, ACTION_NAVIGATE);
+          COLOR_DARK));
+      setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, MENU_SERVERS);
       break;
 
-    case CameraMenuScreen.ACTION_SLOT_15:
+    case MENU_PRESETS:
       String xml = null;
       // wait while the loader is busy
       while (camera.loader.state == 1) {
@@ -386,7 +387,7 @@ public class CameraMenuScreen extends ScrollList {
         camera.loader.state = 0;
       }
 
-      setMode(MODE_IDLE2);
+      setMode(MODE_FOCUS);
       setTitle(StringTable.strings[42]);
       String tag = "ptz-preset";
       String openTag = "<" + tag + ">";
@@ -401,13 +402,13 @@ public class CameraMenuScreen extends ScrollList {
         // scan the same way or a row will trigger the wrong preset.
         String entry = xml.substring(start + tag.length() + 2, end);
         String label = CameraClient.extractXmlValue(entry, "name");
-        addItem(new IconTextItem(label, null, MainCanvas.fontBody, 0x2F2F2F), CameraMenuScreen.ACTION_ACTIVATE_PRESET, idx);
+        addItem(new IconTextItem(label, null, MainCanvas.fontBody, COLOR_DARK), ACTION_ACTIVATE_PRESET, idx);
         idx++;
         start = xml.indexOf(openTag, end);
         end = xml.indexOf(closeTag, start);
       }
       setSoftKey(0, StringTable.strings[23], ACTION_SUBMENU, param);
-      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, CameraMenuScreen.KEY_ITEM_SLOT_8);
+      setSoftKey(1, StringTable.strings[27], ACTION_NAVIGATE, MENU_LIVE_VIEW);
       break;
 
     default:
@@ -440,8 +441,8 @@ public class CameraMenuScreen extends ScrollList {
     Log.log("Set active element. Menu - " + menu + " element " + index);
     Log.log("Total menu -  " + indices.length);
 
-    selectedIndex2 = index;
-    scrollTimer2 = 0;
+    activeElement = index;
+    marqueeTimer = 0;
     scrollOffset = 0;
     indices[menu] = index;
 
@@ -453,19 +454,18 @@ public class CameraMenuScreen extends ScrollList {
     case 0:
       g.setClip(viewX, viewY, itemWidth, viewHeight);
       int columnY = 0, yOffset = 0;
-      // Short content is centred vertically unless alignment bit 0x10 is set, as it is in 20 and
-      // 17. For example, a viewHeight of 200 and a totalHeight of 120 give a yOffset of 40.
-      if (totalHeight < viewHeight && (alignment & 0x10) == 0) {
+      // Short content is centred vertically unless the alignment has Graphics.TOP. For example, a viewHeight of 200 and a totalHeight of 120 give a yOffset of 40.
+      if (totalHeight < viewHeight && (alignment & Graphics.TOP) == 0) {
         yOffset = (viewHeight - totalHeight) / 2;
       }
       for (int i = 0; i < items.size(); i++) {
         Item2 item = (Item2) items.elementAt(i);
-        if (item.isVisibleIn(viewY + yOffset + (columnY - scrollOffsets[selectedIndex]), viewY, viewHeight)) {
-          if (mode == MODE_IDLE2 && indexAt(selectedIndex) == i) {
-            selectedItem = (Item2) items.elementAt(indexAt(selectedIndex));
-            g.setColor(0x2F2F2F);
+        if (item.isVisibleIn(viewY + yOffset + (columnY - scrollOffsets[currentPage]), viewY, viewHeight)) {
+          if (mode == MODE_FOCUS && indexAt(currentPage) == i) {
+            selectedItem = (Item2) items.elementAt(indexAt(currentPage));
+            g.setColor(COLOR_DARK);
             int x = itemX;
-            int y = viewY + yOffset + (columnY - scrollOffsets[selectedIndex]);
+            int y = viewY + yOffset + (columnY - scrollOffsets[currentPage]);
             int width = item.getWidth();
             int height = item.getHeight();
             // The clip is widened so the selector can span the full screen width, then narrowed
@@ -480,8 +480,8 @@ public class CameraMenuScreen extends ScrollList {
             }
 
           } else {
-            g.setColor(0x2F2F2F);
-            item.paint(g, itemX, viewY + yOffset + (columnY - scrollOffsets[selectedIndex]), alignment);
+            g.setColor(COLOR_DARK);
+            item.paint(g, itemX, viewY + yOffset + (columnY - scrollOffsets[currentPage]), alignment);
           }
         }
         // Rows that are not drawn still advance columnY, so the rows below keep their positions.
@@ -547,14 +547,14 @@ public class CameraMenuScreen extends ScrollList {
   }
 
   protected void drawBackground(Graphics g) {
-    g.setColor(0xffffff);
+    g.setColor(COLOR_BACKGROUND);
     g.fillRect(0, 0, DefaultSettings.screenWidth, DefaultSettings.screenHeight);
-    switch (selectedIndex) {
+    switch (currentPage) {
 
-    case ACTION_REFRESH:
+    case MENU_EXIT:
       break;
 
-    case KEY_ITEM_SLOT_8:
+    case MENU_LIVE_VIEW:
     
       int snapshotY = 0;
       synchronized (this) {
@@ -566,7 +566,7 @@ public class CameraMenuScreen extends ScrollList {
       }
 
       if (camera.catalog.cached) {
-        g.setColor(0x2F2F2F);
+        g.setColor(COLOR_DARK);
         MainCanvas.drawText(g, MainCanvas.fontBody, "" + frameCount, 0, snapshotY, Graphics.LEFT | Graphics.BOTTOM);
         // camera.status is turned into tenths of a kilobyte for one decimal place: 15360 gives
         // 150, shown as "15.0 kb".
@@ -591,7 +591,7 @@ public class CameraMenuScreen extends ScrollList {
     }
     int x = DefaultSettings.screenWidth / 2;
    
-      ChoiceItem item = new ChoiceItem(TextWrap.wrap(text, MainCanvas.fontBody, itemWidth), MainCanvas.fontSmall, 0x2F2F2F);
+      ChoiceItem item = new ChoiceItem(TextWrap.wrap(text, MainCanvas.fontBody, itemWidth), MainCanvas.fontSmall, COLOR_DARK);
       item.paint(g, x, y, Graphics.HCENTER | Graphics.TOP);
   }
 
@@ -608,7 +608,7 @@ public class CameraMenuScreen extends ScrollList {
   }
 
   protected void drawSoftKeys(Graphics g) {
-    g.setColor(0x2F2F2F);
+    g.setColor(COLOR_DARK);
     g.setClip(this.viewX, 0, DefaultSettings.screenWidth - sideMargin * 2, DefaultSettings.screenHeight);
 
     // The buttons are centred 4 px above the bottom edge. A 320 px screen with 20 px buttons gives
@@ -683,15 +683,15 @@ public class CameraMenuScreen extends ScrollList {
     case 0:
 
       super.update(elapsedMs);
-      if (selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8) {
+      if (currentPage == MENU_LIVE_VIEW) {
         if (camera.hasError) {
-          selectItem(CameraMenuScreen.ACTION_SLOT_13);
+          selectItem(MENU_CAMERA_ERROR);
         }
         // In mode 2, lastFrameTime is set only when the live view opens. After interval seconds
         // the screen returns to the camera list; for example, an interval of 30 gives a limit of
         // 30000 ms.
-        if(camera.catalog.mode == 2 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8 && System.currentTimeMillis() - lastFrameTime > camera.catalog.interval * 1000) {
-          selectAt(CameraMenuScreen.KEY_ITEM_SLOT_7, -1);
+        if(camera.catalog.mode == 2 && currentPage == MENU_LIVE_VIEW && System.currentTimeMillis() - lastFrameTime > camera.catalog.interval * 1000) {
+          selectAt(MENU_CAMERAS, -1);
         }
         
         
@@ -700,7 +700,7 @@ public class CameraMenuScreen extends ScrollList {
         // Bits 8 and 16 give up and down, and 32 and 64 give left and right; pressing two of them
         // together gives a diagonal. A number-key bit checked afterwards overrides the joystick
         // result, and only the first match in this order counts.
-        if (camera.failed && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8) {
+        if (camera.failed && currentPage == MENU_LIVE_VIEW) {
           if (keyHandler.isPressedNow(8)) {
             if (keyHandler.isPressedNow(32)) {
               targetKey = 8;
@@ -755,7 +755,7 @@ public class CameraMenuScreen extends ScrollList {
 
         // Zoom is only considered when no move was chosen in the same update, so one update never
         // sends both commands.
-        if (camera.complete && targetKey == 0 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8) {
+        if (camera.complete && targetKey == 0 && currentPage == MENU_LIVE_VIEW) {
           if (keyHandler.isPressedNow(131072)) {
             targetKey = 13;
           } else if (keyHandler.isPressedNow(262144)) {
@@ -769,16 +769,16 @@ public class CameraMenuScreen extends ScrollList {
         
         // In mode 1, a frame is fetched only on key bit 4096 or 4. Any finished image is taken
         // first, then a new frame is requested.
-        if (camera.catalog.mode == 1 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8 && (keyHandler.isPressedNow(4096) || keyHandler.isPressedNow(4))) {
+        if (camera.catalog.mode == 1 && currentPage == MENU_LIVE_VIEW && (keyHandler.isPressedNow(4096) || keyHandler.isPressedNow(4))) {
           System.out.println("point 2");
 
           while (camera.loader.state == 1) {
             sleepQuietly(10L);
           }
           if (camera.hasError) {
-            selectItem(CameraMenuScreen.ACTION_SLOT_13);
+            selectItem(MENU_CAMERA_ERROR);
           }
-          if (camera.loader.state == 2 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8) {
+          if (camera.loader.state == 2 && currentPage == MENU_LIVE_VIEW) {
             synchronized (this) {
               snapshot = camera.loader.image;
               frameCount++;
@@ -789,7 +789,7 @@ public class CameraMenuScreen extends ScrollList {
 
         }
         // Clearing the state after taking the image lets the next request start.
-        if (camera.loader.state == 2 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8) {
+        if (camera.loader.state == 2 && currentPage == MENU_LIVE_VIEW) {
           synchronized (this) {
             snapshot = camera.loader.image;
             frameCount++;
@@ -798,7 +798,7 @@ public class CameraMenuScreen extends ScrollList {
         }
         // In mode 2, a new frame is requested whenever the loader is idle and no camera move
         // started in this update.
-        if (camera.catalog.mode == 2 && targetKey == 0 && selectedIndex == CameraMenuScreen.KEY_ITEM_SLOT_8 && camera.loader.state == 0) {
+        if (camera.catalog.mode == 2 && targetKey == 0 && currentPage == MENU_LIVE_VIEW && camera.loader.state == 0) {
           camera.requestSize(DefaultSettings.screenWidth, viewHeight);
         }
 
@@ -808,11 +808,11 @@ public class CameraMenuScreen extends ScrollList {
       // This is a marquee for a highlighted row wider than the list: the row shifts one step every
       // 250 ms, so one second gives 4 steps. setIndexAt and selectAt reset it to 0.
       if (selectedItem != null) {
-        int height = selectedItem.getWidthFrom(scrollOffset - 1 < 0 ? 0 : scrollOffset - 1);
-        if ((height + 2) > itemWidth) {
-          scrollTimer2 += elapsedMs;
-          if (scrollTimer2 > 250L) {
-            scrollTimer2 = 0;
+        int width = selectedItem.getWidthFrom(scrollOffset - 1 < 0 ? 0 : scrollOffset - 1);
+        if ((width + 2) > itemWidth) {
+          marqueeTimer += elapsedMs;
+          if (marqueeTimer > 250L) {
+            marqueeTimer = 0;
             scrollOffset++;
           }
 
@@ -840,7 +840,7 @@ public class CameraMenuScreen extends ScrollList {
     /**
      * This blocks the calling thread until the loader is idle. It keeps any pending frame, sends
      * the move or zoom command, waits for that command to finish, then requests a fresh frame at
-     * screen width by viewHeight. An error at either wait switches to ACTION_SLOT_13 and skips the
+     * screen width by viewHeight. An error at either wait switches to MENU_CAMERA_ERROR and skips the
      * rest.
      */
     private void moveOrZoomCamera(boolean move, int key) {
@@ -848,7 +848,7 @@ public class CameraMenuScreen extends ScrollList {
         sleepQuietly(10L);
       }
       if (camera.hasError) {
-        selectItem(CameraMenuScreen.ACTION_SLOT_13);
+        selectItem(MENU_CAMERA_ERROR);
         return;
       }
 
@@ -878,7 +878,7 @@ public class CameraMenuScreen extends ScrollList {
     }
     camera.loader.state = 0;
     if (camera.hasError) {
-      selectItem(CameraMenuScreen.ACTION_SLOT_13);
+      selectItem(MENU_CAMERA_ERROR);
       return;
     }
     camera.requestSize(DefaultSettings.screenWidth, viewHeight);
@@ -904,7 +904,7 @@ public class CameraMenuScreen extends ScrollList {
     System.out.println("action " + targetId);
     switch (targetId) {
 
-    case CameraMenuScreen.ACTION_NAVIGATE:
+    case ACTION_NAVIGATE:
       selectItem(targetValue);
       break;
     case ACTION_SUBMENU:
@@ -914,51 +914,51 @@ public class CameraMenuScreen extends ScrollList {
       if (itemTags.size() == 0) {
         break;
       }
-      int[] itemTag = (int[]) itemTags.elementAt(indexAt(selectedIndex));
+      int[] itemTag = (int[]) itemTags.elementAt(indexAt(currentPage));
       onTargetChange(itemTag[0], itemTag[1]);
       break;
-    case ACTION_REFRESH:
+    case ACTION_EXIT:
       if (app != null) {
         app.quit();
       }
       break;
-    case CameraMenuScreen.ACTION_SLOT_8:
+    case ACTION_SLOT_8:
       selectAt(ACTION_SLOT_5, targetValue);
       break;
 
-    case CameraMenuScreen.ACTION_SELECT_CAMERA:
+    case ACTION_OPEN_SERVER:
       CardStore.getInstance().selectCatalog(targetValue);
       Catalog catalog = CardStore.getInstance().getSelected();
       CardStore.getInstance().loadCatalog(catalog);
-      // When loadCatalog leaves the catalog marked loaded, the ACTION_SLOT_12 screen is shown
+      // When loadCatalog leaves the catalog marked loaded, the MENU_SERVER_ERROR screen is shown
       // instead of the camera list.
       if (catalog.loaded) {
-        selectAt(ACTION_SLOT_12, targetValue);
+        selectAt(MENU_SERVER_ERROR, targetValue);
         break;
       }
-      selectItem(KEY_ITEM_SLOT_7);
+      selectItem(MENU_CAMERAS);
       break;
-    // The first frame is fetched synchronously before the live view opens. The KEY_ITEM_SLOT_8
+    // The first frame is fetched synchronously before the live view opens. The MENU_LIVE_VIEW
     // case and drawBackground read camera and snapshot, so both must be set before that screen is
     // shown.
-    case CameraMenuScreen.ACTION_SELECT_SNAPSHOT:
+    case ACTION_OPEN_LIVE_VIEW:
       camera = CardStore.getInstance().getSelected().getItem(targetValue);
       snapshot = camera.getImage(DefaultSettings.screenWidth, this.viewHeight);
       if (camera.hasError) {
-        selectItem(CameraMenuScreen.ACTION_SLOT_13);
+        selectItem(MENU_CAMERA_ERROR);
         break;
       }
-      selectItem(CameraMenuScreen.KEY_ITEM_SLOT_8);
+      selectItem(MENU_LIVE_VIEW);
       break;
     // Adding always starts a new form with no entry. Editing reuses an existing form and loads it
     // with the chosen catalog.
-    case CameraMenuScreen.ACTION_ADD_CAMERA:
+    case ACTION_ADD_SERVER:
       subScreen = new SettingsForm();
       subScreen.setEntry(null);
       MIDlet.getDisplay().setCurrent(subScreen);
 
       break;
-    case CameraMenuScreen.ACTION_EDIT_CAMERA:
+    case ACTION_EDIT_SERVER:
       if (subScreen == null) {
         subScreen = new SettingsForm();
       }
@@ -967,16 +967,16 @@ public class CameraMenuScreen extends ScrollList {
       break;
 
     // After removal the screen returns to the main menu, menu 0, which rebuilds the list.
-    case CameraMenuScreen.ACTION_DELETE_CAMERA:
+    case ACTION_DELETE_SERVER:
       CardStore.getInstance().removeCatalog(targetValue);
-      selectItem(0);
+      selectItem(MENU_SERVERS);
       break;
 
-    case CameraMenuScreen.ACTION_SELECT_PRESET:
-      selectAt(CameraMenuScreen.ACTION_SLOT_10, targetValue);
+    case ACTION_CONFIRM_DELETE:
+      selectAt(MENU_CONFIRM_DELETE, targetValue);
       break;
 
-    case CameraMenuScreen.ACTION_ACTIVATE_PRESET:      
+    case ACTION_ACTIVATE_PRESET:      
       
       while (camera.loader.state == 1) {
         sleepQuietly(10L);
@@ -997,7 +997,7 @@ public class CameraMenuScreen extends ScrollList {
         int end = presets.indexOf(closeTag);
         int idx = 0;
         // This walks the freshly fetched preset XML in the same order as the list built for
-        // ACTION_SLOT_15. Only the entry whose position equals targetValue is activated, and later
+        // MENU_PRESETS. Only the entry whose position equals targetValue is activated, and later
         // entries are only counted.
         while (start >= 0 && end >= 0) {
           if(idx == targetValue) {
@@ -1018,7 +1018,7 @@ public class CameraMenuScreen extends ScrollList {
           end = presets.indexOf(closeTag, start);
         }
       }
-      selectAt(CameraMenuScreen.KEY_ITEM_SLOT_8, camera.slot);
+      selectAt(MENU_LIVE_VIEW, camera.slot);
       break;
 
     default:

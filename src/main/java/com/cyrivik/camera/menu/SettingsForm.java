@@ -198,7 +198,7 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 	public final void commandAction(Command c, Displayable d) {
 		if (c == backCommand) {
 			MainCanvas.state = MainCanvas.STATE_MENU;
-			MainCanvas.cameraMenu.selectItem(0);
+			MainCanvas.cameraMenu.selectItem(CameraMenuScreen.MENU_SERVERS);
 			MIDlet.getDisplay().setCurrent( MIDlet.getCanvas() );
 			MIDlet.getCanvas().setFullScreenMode(true);
 		} else if (c == saveCommand) {
@@ -246,7 +246,7 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 
 		// Same return to the canvas as the back command.
 		MainCanvas.state = MainCanvas.STATE_MENU;
-		MainCanvas.cameraMenu.selectItem(0);
+		MainCanvas.cameraMenu.selectItem(CameraMenuScreen.MENU_SERVERS);
 		MIDlet.getDisplay().setCurrent( MIDlet.getCanvas() );
 		MIDlet.getCanvas().setFullScreenMode(true);
 	}

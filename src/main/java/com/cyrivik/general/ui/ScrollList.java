@@ -26,7 +26,7 @@ public abstract class ScrollList implements FrameListener
     public static final int    COLOR_DARK          = 0x2F2F2F;
     protected static final int MODE_NONE           = 0;
     protected static final int MODE_ACTIVE         = 1;
-    protected static final int MODE_IDLE           = 0;
+    protected static final int MODE_FOCUS          = 0;
     protected static final int MODE_SCROLL         = 1;
     protected static final int MODE_ANIMATED       = 2;
     protected int              state;
@@ -36,7 +36,7 @@ public abstract class ScrollList implements FrameListener
      * Indexes the per-page arrays `indices` and `scrollOffsets`, not `items`. It must stay below
      * the pageCount given to the constructor.
      */
-    protected int              selectedIndex;
+    protected int              currentPage;
     protected int              mode;
     protected int              viewX;
     protected int              viewY;
@@ -92,8 +92,8 @@ public abstract class ScrollList implements FrameListener
     }
 
     /**
-     * pageCount sizes the per-page arrays. Because selectedIndex starts at 0, it must be at least
-     * 1 before anything reads indices[selectedIndex].
+     * pageCount sizes the per-page arrays. Because currentPage starts at 0, it must be at least
+     * 1 before anything reads indices[currentPage].
      */
     public ScrollList(GameScreen keyHandler, int pageCount)
     {
@@ -128,12 +128,12 @@ public abstract class ScrollList implements FrameListener
         setAlignment(Graphics.HCENTER | Graphics.TOP);
     }
 
-    public void selectItem(int direction)
+    public void selectItem(int page)
     {
-        selectAt(direction, -1);
+        selectAt(page, -1);
     }
 
-    public abstract void selectAt(int pageOffset, int pageCount);
+    public abstract void selectAt(int page, int param);
 
     protected abstract void onTargetChange(int id, int value);
 
@@ -183,12 +183,12 @@ public abstract class ScrollList implements FrameListener
                 }
                 switch( mode )
                 {
-                    case 0:
+                    case MODE_FOCUS:
                         // Only runs with a non-empty list whose focused index is in range.
-                        if( items.size() > 0 && indexAt(selectedIndex) < items.size() )
+                        if( items.size() > 0 && indexAt(currentPage) < items.size() )
                         {
                             Item2 item = null;
-                            item = (Item2)items.elementAt(indexAt(selectedIndex));
+                            item = (Item2)items.elementAt(indexAt(currentPage));
                             if( item.isSelectable() )
                             {
                                 isItemEditable = item.update(gameTime);
@@ -197,12 +197,12 @@ public abstract class ScrollList implements FrameListener
                             {
                                 // Key 8, or key 512 unless scrollLocked, moves the focus backwards
                                 // through scrollUp.
-                                boolean scrollDown = keyHandler.isHeld(8) || keyHandler.isPressedNow(8);
+                                boolean moveUp = keyHandler.isHeld(8) || keyHandler.isPressedNow(8);
                                 if( !scrollLocked )
                                 {
-                                    scrollDown = scrollDown || keyHandler.isHeld(512) || keyHandler.isPressedNow(512);
+                                    moveUp = moveUp || keyHandler.isHeld(512) || keyHandler.isPressedNow(512);
                                 }
-                                if( scrollDown )
+                                if( moveUp )
                                 {
                                     scrollTimer += gameTime;
                                     if( scrollTimer >= 250 )
@@ -213,12 +213,12 @@ public abstract class ScrollList implements FrameListener
                                 }
                                 // Key 16, or key 32768 unless scrollLocked, moves the focus
                                 // forwards through scrollDown.
-                                boolean scrollDown2 = keyHandler.isHeld(16) || keyHandler.isPressedNow(16);
+                                boolean moveDown = keyHandler.isHeld(16) || keyHandler.isPressedNow(16);
                                 if( !scrollLocked )
                                 {
-                                    scrollDown2 = scrollDown2 || keyHandler.isHeld(32768) || keyHandler.isPressedNow(32768);
+                                    moveDown = moveDown || keyHandler.isHeld(32768) || keyHandler.isPressedNow(32768);
                                 }
-                                if( scrollDown2 )
+                                if( moveDown )
                                 {
                                     scrollTimer += gameTime;
                                     if( scrollTimer >= 250 )
@@ -230,16 +230,16 @@ public abstract class ScrollList implements FrameListener
                             }
                         }
                         break;
-                    case 1:
+                    case MODE_SCROLL:
                         // Free scrolling only happens when content is taller than the view.
                         if( items.size() <= 0 || totalHeight <= viewHeight )
                             break;
-                        boolean scrollDown3 = keyHandler.isHeld(8) || keyHandler.isPressedNow(8);
+                        boolean freeScrollUp = keyHandler.isHeld(8) || keyHandler.isPressedNow(8);
                         if( !scrollLocked )
                         {
-                            scrollDown3 = scrollDown3 || keyHandler.isHeld(512) || keyHandler.isPressedNow(512);
+                            freeScrollUp = freeScrollUp || keyHandler.isHeld(512) || keyHandler.isPressedNow(512);
                         }
-                        if( scrollDown3 )
+                        if( freeScrollUp )
                         {
                             scrollTimer += gameTime;
                             // Steps 6 px per 50 units of gameTime, clamped to [0, totalHeight - 1
@@ -248,34 +248,34 @@ public abstract class ScrollList implements FrameListener
                             if( scrollTimer >= 50 )
                             {
                                 scrollTimer = 0;
-                                if( scrollOffsets[selectedIndex] > 0 )
+                                if( scrollOffsets[currentPage] > 0 )
                                 {
-                                    scrollOffsets[selectedIndex] = scrollOffsets[selectedIndex] - 6;
-                                    if( scrollOffsets[selectedIndex] < 0 )
+                                    scrollOffsets[currentPage] = scrollOffsets[currentPage] - 6;
+                                    if( scrollOffsets[currentPage] < 0 )
                                     {
-                                        scrollOffsets[selectedIndex] = 0;
+                                        scrollOffsets[currentPage] = 0;
                                     }
                                 }
                                 updateScrollThumb();
                             }
                         }
-                        boolean scrollDown4 = keyHandler.isHeld(16) || keyHandler.isPressedNow(16);
+                        boolean freeScrollDown = keyHandler.isHeld(16) || keyHandler.isPressedNow(16);
                         if( !scrollLocked )
                         {
-                            scrollDown4 = scrollDown4 || keyHandler.isHeld(32768) || keyHandler.isPressedNow(32768);
+                            freeScrollDown = freeScrollDown || keyHandler.isHeld(32768) || keyHandler.isPressedNow(32768);
                         }
-                        if( scrollDown4 )
+                        if( freeScrollDown )
                         {
                             scrollTimer += gameTime;
                             if( scrollTimer >= 50 )
                             {
                                 scrollTimer = 0;
-                                if( scrollOffsets[selectedIndex] < totalHeight - 1 - viewHeight )
+                                if( scrollOffsets[currentPage] < totalHeight - 1 - viewHeight )
                                 {
-                                    scrollOffsets[selectedIndex] = scrollOffsets[selectedIndex] + 6;
-                                    if( scrollOffsets[selectedIndex] > totalHeight - 1 - viewHeight )
+                                    scrollOffsets[currentPage] = scrollOffsets[currentPage] + 6;
+                                    if( scrollOffsets[currentPage] > totalHeight - 1 - viewHeight )
                                     {
-                                        scrollOffsets[selectedIndex] = totalHeight - 1 - viewHeight;
+                                        scrollOffsets[currentPage] = totalHeight - 1 - viewHeight;
                                     }
                                 }
                                 updateScrollThumb();
@@ -377,14 +377,14 @@ public abstract class ScrollList implements FrameListener
                     Item2 item = (Item2)items.elementAt(i);
                     // totalY grows for every item, visible or not, so later items keep their
                     // positions.
-                    if( item.isVisibleIn(viewY + topDiff + (totalY - scrollOffsets[selectedIndex]), viewY, viewHeight) )
+                    if( item.isVisibleIn(viewY + topDiff + (totalY - scrollOffsets[currentPage]), viewY, viewHeight) )
                     {
-                        if( mode == 0 && indexAt(selectedIndex) == i )
+                        if( mode == MODE_FOCUS && indexAt(currentPage) == i )
                         {
                             g.setColor(COLOR_DARK);
-                            item.paint(g, itemX, viewY + topDiff + (totalY - scrollOffsets[selectedIndex]), alignment);
+                            item.paint(g, itemX, viewY + topDiff + (totalY - scrollOffsets[currentPage]), alignment);
                             int borderX = itemX;
-                            int borderY = viewY + topDiff + (totalY - scrollOffsets[selectedIndex]);
+                            int borderY = viewY + topDiff + (totalY - scrollOffsets[currentPage]);
                             int borderWidth = item.getWidth();
                             int borderHeight = item.getHeight();
                             // Converts the anchor point into the item's top-left corner. For
@@ -414,7 +414,7 @@ public abstract class ScrollList implements FrameListener
                         else
                         {
                             g.setColor(COLOR_DARK);
-                            item.paint(g, itemX, viewY + topDiff + (totalY - scrollOffsets[selectedIndex]), alignment);
+                            item.paint(g, itemX, viewY + topDiff + (totalY - scrollOffsets[currentPage]), alignment);
                         }
                     }
                     totalY += item.getHeight();
@@ -464,7 +464,7 @@ public abstract class ScrollList implements FrameListener
         // and thumbHeight = 200*181/400 = 90.
         if( totalHeight > viewHeight )
         {
-            scrollThumbY = (scrollOffsets[selectedIndex] * (innerHeight - 3)) / totalHeight;
+            scrollThumbY = (scrollOffsets[currentPage] * (innerHeight - 3)) / totalHeight;
             scrollThumbHeight = (viewHeight * (innerHeight - 3)) / totalHeight;
         }
         else
@@ -580,25 +580,25 @@ public abstract class ScrollList implements FrameListener
             }
         }
         itemWidth = viewWidth - margin - padding;
-        if( mode == 0 )
+        if( mode == MODE_FOCUS )
         {
             if( items.size() > 0 )
             {
                 // Searches forward, wrapping to 0, for an item that passes isEditableAt. In mode 0
                 // at least one item must pass, or the loop does not end.
-                while( !isEditableAt(indexAt(selectedIndex)) )
+                while( !isEditableAt(indexAt(currentPage)) )
                 {
-                    setIndexAt(selectedIndex, indexAt(selectedIndex) + 1);
-                    if( indexAt(selectedIndex) >= items.size() )
+                    setIndexAt(currentPage, indexAt(currentPage) + 1);
+                    if( indexAt(currentPage) >= items.size() )
                     {
-                        setIndexAt(selectedIndex, 0);
+                        setIndexAt(currentPage, 0);
                     }
                 }
             }
             if( totalHeight > viewHeight )
             {
                 int height = 0;
-                for( int i = 0; i < indexAt(selectedIndex); i++ )
+                for( int i = 0; i < indexAt(currentPage); i++ )
                 {
                     Item2 item = (Item2)items.elementAt(i);
                     height += item.getHeight();
@@ -606,24 +606,24 @@ public abstract class ScrollList implements FrameListener
                 // Puts the focused item one font height below the top, clamped to [0, totalHeight
                 // - viewHeight]. For example, items above summing to 90 with font height 15 give
                 // offset 75.
-                scrollOffsets[selectedIndex] = height - Scene.getFontHeight(Scene.fontBody);
-                if( scrollOffsets[selectedIndex] < 0 )
+                scrollOffsets[currentPage] = height - Scene.getFontHeight(Scene.fontBody);
+                if( scrollOffsets[currentPage] < 0 )
                 {
-                    scrollOffsets[selectedIndex] = 0;
+                    scrollOffsets[currentPage] = 0;
                 }
-                if( scrollOffsets[selectedIndex] > totalHeight - viewHeight )
+                if( scrollOffsets[currentPage] > totalHeight - viewHeight )
                 {
-                    scrollOffsets[selectedIndex] = totalHeight - viewHeight;
+                    scrollOffsets[currentPage] = totalHeight - viewHeight;
                 }
             }
             else
             {
-                scrollOffsets[selectedIndex] = 0;
+                scrollOffsets[currentPage] = 0;
             }
         }
-        if( mode == 1 )
+        if( mode == MODE_SCROLL )
         {
-            scrollOffsets[selectedIndex] = 0;
+            scrollOffsets[currentPage] = 0;
         }
         updateScrollThumb();
     }
@@ -634,25 +634,25 @@ public abstract class ScrollList implements FrameListener
      */
     protected void focusItem(int index)
     {
-        int prevIndex = indexAt(selectedIndex);
+        int prevIndex = indexAt(currentPage);
         if( isEditableAt(index) )
         {
             isItemEditable(prevIndex);
-            setIndexAt(selectedIndex, index);
+            setIndexAt(currentPage, index);
             if( totalHeight > viewHeight )
             {
                 int height = 0;
-                for( int i = 0; i < indexAt(selectedIndex); i++ )
+                for( int i = 0; i < indexAt(currentPage); i++ )
                 {
                     Item2 item = (Item2)items.elementAt(i);
                     height += item.getHeight();
                 }
-                if( scrollOffsets[selectedIndex] + viewHeight < height + KeyMap.font.getHeight() )
+                if( scrollOffsets[currentPage] + viewHeight < height + KeyMap.font.getHeight() )
                 {
-                    scrollOffsets[selectedIndex] = height + KeyMap.font.getHeight() - viewHeight;
-                    if( scrollOffsets[selectedIndex] > totalHeight - viewHeight )
+                    scrollOffsets[currentPage] = height + KeyMap.font.getHeight() - viewHeight;
+                    if( scrollOffsets[currentPage] > totalHeight - viewHeight )
                     {
-                        scrollOffsets[selectedIndex] = totalHeight - viewHeight;
+                        scrollOffsets[currentPage] = totalHeight - viewHeight;
                     }
                 }
             }
@@ -670,46 +670,46 @@ public abstract class ScrollList implements FrameListener
         boolean canFocus = false;
         while( !canFocus )
         {
-            isItemEditable(indexAt(selectedIndex));
+            isItemEditable(indexAt(currentPage));
             if( totalHeight <= viewHeight )
             {
-                if( indexAt(selectedIndex) > 0 )
+                if( indexAt(currentPage) > 0 )
                 {
-                    setIndexAt(selectedIndex, indexAt(selectedIndex) - 1);
+                    setIndexAt(currentPage, indexAt(currentPage) - 1);
                 }
                 else
                 {
-                    setIndexAt(selectedIndex, items.size() - 1);
+                    setIndexAt(currentPage, items.size() - 1);
                 }
             }
-            else if( indexAt(selectedIndex) > 0 )
+            else if( indexAt(currentPage) > 0 )
             {
-                setIndexAt(selectedIndex, indexAt(selectedIndex) - 1);
+                setIndexAt(currentPage, indexAt(currentPage) - 1);
                 int height = 0;
-                for( int i = 0; i < indexAt(selectedIndex); i++ )
+                for( int i = 0; i < indexAt(currentPage); i++ )
                 {
                     Item2 item = (Item2)items.elementAt(i);
                     height += item.getHeight();
                 }
-                if( scrollOffsets[selectedIndex] > height - KeyMap.font.getHeight() )
+                if( scrollOffsets[currentPage] > height - KeyMap.font.getHeight() )
                 {
-                    scrollOffsets[selectedIndex] = height - KeyMap.font.getHeight();
-                    if( scrollOffsets[selectedIndex] < 0 )
+                    scrollOffsets[currentPage] = height - KeyMap.font.getHeight();
+                    if( scrollOffsets[currentPage] < 0 )
                     {
-                        scrollOffsets[selectedIndex] = 0;
+                        scrollOffsets[currentPage] = 0;
                     }
                 }
             }
             else
             {
-                setIndexAt(selectedIndex, items.size() - 1);
-                scrollOffsets[selectedIndex] = totalHeight + KeyMap.font.getHeight() - viewHeight;
-                if( scrollOffsets[selectedIndex] > totalHeight - viewHeight )
+                setIndexAt(currentPage, items.size() - 1);
+                scrollOffsets[currentPage] = totalHeight + KeyMap.font.getHeight() - viewHeight;
+                if( scrollOffsets[currentPage] > totalHeight - viewHeight )
                 {
-                    scrollOffsets[selectedIndex] = totalHeight - viewHeight;
+                    scrollOffsets[currentPage] = totalHeight - viewHeight;
                 }
             }
-            canFocus = isEditableAt(indexAt(selectedIndex));
+            canFocus = isEditableAt(indexAt(currentPage));
             updateScrollThumb();
         }
     }
@@ -724,42 +724,42 @@ public abstract class ScrollList implements FrameListener
         boolean canFocus = false;
         while( !canFocus )
         {
-            isItemEditable(indexAt(selectedIndex));
+            isItemEditable(indexAt(currentPage));
             if( totalHeight <= viewHeight )
             {
-                if( indexAt(selectedIndex) < items.size() - 1 )
+                if( indexAt(currentPage) < items.size() - 1 )
                 {
-                    setIndexAt(selectedIndex, indexAt(selectedIndex) + 1);
+                    setIndexAt(currentPage, indexAt(currentPage) + 1);
                 }
                 else
                 {
-                    setIndexAt(selectedIndex, 0);
+                    setIndexAt(currentPage, 0);
                 }
             }
-            else if( indexAt(selectedIndex) < items.size() - 1 )
+            else if( indexAt(currentPage) < items.size() - 1 )
             {
-                setIndexAt(selectedIndex, indexAt(selectedIndex) + 1);
+                setIndexAt(currentPage, indexAt(currentPage) + 1);
                 int height = 0;
-                for( int i = 0; i < indexAt(selectedIndex) + 1; i++ )
+                for( int i = 0; i < indexAt(currentPage) + 1; i++ )
                 {
                     Item2 item = (Item2)items.elementAt(i);
                     height += item.getHeight();
                 }
-                if( scrollOffsets[selectedIndex] + viewHeight < height + KeyMap.font.getHeight() )
+                if( scrollOffsets[currentPage] + viewHeight < height + KeyMap.font.getHeight() )
                 {
-                    scrollOffsets[selectedIndex] = height + KeyMap.font.getHeight() - viewHeight;
-                    if( scrollOffsets[selectedIndex] > totalHeight - viewHeight )
+                    scrollOffsets[currentPage] = height + KeyMap.font.getHeight() - viewHeight;
+                    if( scrollOffsets[currentPage] > totalHeight - viewHeight )
                     {
-                        scrollOffsets[selectedIndex] = totalHeight - viewHeight;
+                        scrollOffsets[currentPage] = totalHeight - viewHeight;
                     }
                 }
             }
             else
             {
-                setIndexAt(selectedIndex, 0);
-                scrollOffsets[selectedIndex] = 0;
+                setIndexAt(currentPage, 0);
+                scrollOffsets[currentPage] = 0;
             }
-            canFocus = isEditableAt(indexAt(selectedIndex));
+            canFocus = isEditableAt(indexAt(currentPage));
             updateScrollThumb();
         }
     }
@@ -778,7 +778,7 @@ public abstract class ScrollList implements FrameListener
     {
         // In mode 1 no tag is stored, so itemTags lines up with items only if every item is added
         // outside mode 1.
-        if( mode != 1 )
+        if( mode != MODE_SCROLL )
         {
             if( itemTags == null )
             {
