@@ -77,7 +77,7 @@ public class LiveViewTest {
     public void manualModeFetchesOnFireAndFiveAndShowsInfo() throws Exception {
         openCamera(0, 0, "60", 0);
         assertEquals("Gate\n240x" + viewHeight(), phone.title());
-        assertTrue("frame size in bytes", (Integer) phone.get(phone.get(phone.screen(), "camera"), "status") > 0);
+        assertTrue("frame size in bytes", (Integer) phone.get(phone.get(phone.screen(), "camera"), "imageSize") > 0);
         Phone.pause(500);
         assertEquals("no frame without a key", 1, gate.frames);
         phone.press(Phone.FIRE);

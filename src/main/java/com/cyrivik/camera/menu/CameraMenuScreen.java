@@ -256,7 +256,7 @@ public class CameraMenuScreen extends ScrollList {
       } else {
         for (int i = 0; i < attachedCameras.items.size(); i++) {
           ImageRequest camera = (ImageRequest) (attachedCameras.items.elementAt(i));
-          addItem(new IconTextItem(camera.source, cameraIcon, MainCanvas.fontBody, COLOR_DARK), ACTION_OPEN_LIVE_VIEW, i);
+          addItem(new IconTextItem(camera.name, cameraIcon, MainCanvas.fontBody, COLOR_DARK), ACTION_OPEN_LIVE_VIEW, i);
         }
       }
 
@@ -269,16 +269,16 @@ public class CameraMenuScreen extends ScrollList {
     // already fetched.
     case MENU_LIVE_VIEW:
       setMode(MODE_SCROLL);
-      if (camera.catalog.cached) {
-        setTitle(camera.source + "\n" + DefaultSettings.screenWidth + "x" + this.viewHeight);
+      if (camera.catalog.showInfo) {
+        setTitle(camera.name + "\n" + DefaultSettings.screenWidth + "x" + this.viewHeight);
       } else {
-        setTitle(camera.source);
+        setTitle(camera.name);
       }
       lastFrameTime = System.currentTimeMillis();
       noFiveKey = true;
       noFireKey = true;
       frameCount = 1;
-      if (camera.cacheKey != null) {
+      if (camera.presetsUrl != null) {
         // The presets soft key only appears when the camera has a cacheKey, because MENU_PRESETS
         // fetches the XML with it.
         setSoftKey(0, StringTable.strings[50], ACTION_NAVIGATE, MENU_PRESETS);
@@ -342,8 +342,8 @@ public class CameraMenuScreen extends ScrollList {
       setTitle(StringTable.strings[7]);
       setAlignment(Graphics.HCENTER);
       setMode(MODE_SCROLL);
-      Catalog selectedCamera = CardStore.getInstance().getCatalog(param);
-      addItem(new ChoiceItem(TextWrap.wrap(selectedCamera.token, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody, COLOR_DARK));
+      Catalog selectedServer = CardStore.getInstance().getCatalog(param);
+      addItem(new ChoiceItem(TextWrap.wrap(selectedServer.errorMessage, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody, COLOR_DARK));
       addItem(new ChoiceItem(TextWrap.wrap(CardStore.getInstance().statusMessage, MainCanvas.fontBody, itemWidth), MainCanvas.fontBody,
           COLOR_DARK));
       setSoftKey(0, StringTable.strings[23], ACTION_NAVIGATE, MENU_SERVERS);
@@ -381,8 +381,8 @@ public class CameraMenuScreen extends ScrollList {
         }
       }
 
-      if (camera.cacheKey != null) {
-        xml = CameraClient.bytesToString(camera.loader.fetchXml(camera.cacheKey));
+      if (camera.presetsUrl != null) {
+        xml = CameraClient.bytesToString(camera.loader.fetchXml(camera.presetsUrl));
         Log.log(xml);
         camera.loader.state = 0;
       }
@@ -565,12 +565,12 @@ public class CameraMenuScreen extends ScrollList {
         }
       }
 
-      if (camera.catalog.cached) {
+      if (camera.catalog.showInfo) {
         g.setColor(COLOR_DARK);
         MainCanvas.drawText(g, MainCanvas.fontBody, "" + frameCount, 0, snapshotY, Graphics.LEFT | Graphics.BOTTOM);
-        // camera.status is turned into tenths of a kilobyte for one decimal place: 15360 gives
+        // camera.imageSize is turned into tenths of a kilobyte for one decimal place: 15360 gives
         // 150, shown as "15.0 kb".
-        int totalSize = camera.status * 10 / 1024;
+        int totalSize = camera.imageSize * 10 / 1024;
         MainCanvas.drawText(g, MainCanvas.fontBody, "" + totalSize / 10 + "." + totalSize % 10 + " kb", DefaultSettings.screenWidth, snapshotY, Graphics.RIGHT | Graphics.BOTTOM);
       }
       // falls through to draw the title
@@ -690,7 +690,7 @@ public class CameraMenuScreen extends ScrollList {
         // In mode 2, lastFrameTime is set only when the live view opens. After interval seconds
         // the screen returns to the camera list; for example, an interval of 30 gives a limit of
         // 30000 ms.
-        if(camera.catalog.mode == 2 && currentPage == MENU_LIVE_VIEW && System.currentTimeMillis() - lastFrameTime > camera.catalog.interval * 1000) {
+        if(camera.catalog.mode == Catalog.MODE_AUTO && currentPage == MENU_LIVE_VIEW && System.currentTimeMillis() - lastFrameTime > camera.catalog.interval * 1000) {
           selectAt(MENU_CAMERAS, -1);
         }
         
@@ -700,7 +700,7 @@ public class CameraMenuScreen extends ScrollList {
         // Bits 8 and 16 give up and down, and 32 and 64 give left and right; pressing two of them
         // together gives a diagonal. A number-key bit checked afterwards overrides the joystick
         // result, and only the first match in this order counts.
-        if (camera.failed && currentPage == MENU_LIVE_VIEW) {
+        if (camera.canPanTilt && currentPage == MENU_LIVE_VIEW) {
           if (keyHandler.isPressedNow(8)) {
             if (keyHandler.isPressedNow(32)) {
               targetKey = 8;
@@ -755,7 +755,7 @@ public class CameraMenuScreen extends ScrollList {
 
         // Zoom is only considered when no move was chosen in the same update, so one update never
         // sends both commands.
-        if (camera.complete && targetKey == 0 && currentPage == MENU_LIVE_VIEW) {
+        if (camera.canZoom && targetKey == 0 && currentPage == MENU_LIVE_VIEW) {
           if (keyHandler.isPressedNow(131072)) {
             targetKey = 13;
           } else if (keyHandler.isPressedNow(262144)) {
@@ -769,7 +769,7 @@ public class CameraMenuScreen extends ScrollList {
         
         // In mode 1, a frame is fetched only on key bit 4096 or 4. Any finished image is taken
         // first, then a new frame is requested.
-        if (camera.catalog.mode == 1 && currentPage == MENU_LIVE_VIEW && (keyHandler.isPressedNow(4096) || keyHandler.isPressedNow(4))) {
+        if (camera.catalog.mode == Catalog.MODE_MANUAL && currentPage == MENU_LIVE_VIEW && (keyHandler.isPressedNow(4096) || keyHandler.isPressedNow(4))) {
           System.out.println("point 2");
 
           while (camera.loader.state == 1) {
@@ -798,7 +798,7 @@ public class CameraMenuScreen extends ScrollList {
         }
         // In mode 2, a new frame is requested whenever the loader is idle and no camera move
         // started in this update.
-        if (camera.catalog.mode == 2 && targetKey == 0 && currentPage == MENU_LIVE_VIEW && camera.loader.state == 0) {
+        if (camera.catalog.mode == Catalog.MODE_AUTO && targetKey == 0 && currentPage == MENU_LIVE_VIEW && camera.loader.state == 0) {
           camera.requestSize(DefaultSettings.screenWidth, viewHeight);
         }
 
@@ -863,9 +863,9 @@ public class CameraMenuScreen extends ScrollList {
     // would throw that frame away.
     camera.loader.state = 0;
     if (move) {
-      camera.loader.moveCamera(camera.largeUrl, key);
+      camera.loader.moveCamera(camera.panTiltUrl, key);
     } else {
-      camera.loader.zoomCamera(camera.fallbackUrl, key);
+      camera.loader.zoomCamera(camera.zoomUrl, key);
     }
     
     while (camera.loader.state == 1) {
@@ -930,9 +930,9 @@ public class CameraMenuScreen extends ScrollList {
       CardStore.getInstance().selectCatalog(targetValue);
       Catalog catalog = CardStore.getInstance().getSelected();
       CardStore.getInstance().loadCatalog(catalog);
-      // When loadCatalog leaves the catalog marked loaded, the MENU_SERVER_ERROR screen is shown
-      // instead of the camera list.
-      if (catalog.loaded) {
+      // When loadCatalog leaves the catalog marked loadFailed, the MENU_SERVER_ERROR screen is
+      // shown instead of the camera list.
+      if (catalog.loadFailed) {
         selectAt(MENU_SERVER_ERROR, targetValue);
         break;
       }
@@ -987,8 +987,8 @@ public class CameraMenuScreen extends ScrollList {
           frameCount++;
         }
       }
-      if (camera.cacheKey != null) {
-        String presets = CameraClient.bytesToString(camera.loader.fetchXml(camera.cacheKey));
+      if (camera.presetsUrl != null) {
+        String presets = CameraClient.bytesToString(camera.loader.fetchXml(camera.presetsUrl));
         camera.loader.state = 0;
         String tag = "ptz-preset";
         String openTag = "<" + tag + ">";

@@ -34,8 +34,8 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 
 	public TextField timeoutField;
 
-	ChoiceGroup protocolGroup;
-	ChoiceGroup enabledGroup;
+	ChoiceGroup modeGroup;
+	ChoiceGroup infoGroup;
 	
 	public StringItem saveItem;
 
@@ -84,25 +84,25 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 				TextField.NUMERIC);
 		append(timeoutField);
 
-		String[] protocols = new String[] {
+		String[] modes = new String[] {
 				StringTable.strings[47],
 				StringTable.strings[48] };
-		protocolGroup = new ChoiceGroup(
+		modeGroup = new ChoiceGroup(
 				StringTable.strings[49], Choice.EXCLUSIVE,
-				protocols, null);
+				modes, null);
 		// In an EXCLUSIVE group, setting an index to true deselects the others and a false call is
 		// ignored, so only the true calls in this class change the selection.
-		protocolGroup.setSelectedIndex(1, true);
-		append(protocolGroup);
+		modeGroup.setSelectedIndex(1, true);
+		append(modeGroup);
 
-		String[] enabled = new String[] {
+		String[] infoChoices = new String[] {
 				StringTable.strings[52],
 				StringTable.strings[53] };
-		enabledGroup = new ChoiceGroup(StringTable.strings[54],
-				Choice.EXCLUSIVE, enabled,
+		infoGroup = new ChoiceGroup(StringTable.strings[54],
+				Choice.EXCLUSIVE, infoChoices,
 				null);
-		enabledGroup.setSelectedIndex(1, true);
-		append(enabledGroup);
+		infoGroup.setSelectedIndex(1, true);
+		append(infoGroup);
 
 		Log.log("C");
 		saveCommand = new Command(StringTable.strings[28],
@@ -129,8 +129,8 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 	}
 
 	/**
-	 * Call before showing the form. Fields map to Catalog members as name-name, host-title,
-	 * port-summary, user-link and password-host, and saveEntry must read them back the same way.
+	 * Call before showing the form. Each field maps to the Catalog member of the same name, and
+	 * saveEntry must read them back the same way.
 	 */
 	public final void setEntry(Catalog catalog) {
 		entry = catalog;
@@ -141,11 +141,11 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 			portField.setString("9786");
 			userField.setString("demo-user");
 			passwordField.setString("");
-			protocolGroup.setSelectedIndex(1, true);
-			protocolGroup.setSelectedIndex(0, false);
+			modeGroup.setSelectedIndex(1, true);
+			modeGroup.setSelectedIndex(0, false);
 
-			enabledGroup.setSelectedIndex(0, false);
-			enabledGroup.setSelectedIndex(1, true);
+			infoGroup.setSelectedIndex(0, false);
+			infoGroup.setSelectedIndex(1, true);
 			timeoutField.setString("60");
 
 			saveItem.setText(StringTable.strings[28]);
@@ -155,30 +155,31 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 			setTitle(entry.name);
 
 			nameField.setString(entry.name);
-			hostField.setString(entry.title);
-			portField.setString(entry.summary);
+			hostField.setString(entry.host);
+			portField.setString(entry.port);
 
-			userField.setString(entry.link);
-			passwordField.setString(entry.host);
+			userField.setString(entry.user);
+			passwordField.setString(entry.password);
 			timeoutField.setString("" + entry.interval);
 
-			// mode 2 goes with the second protocol choice
-			if (entry.mode == 2) {
-				protocolGroup.setSelectedIndex(1, true);
-				protocolGroup.setSelectedIndex(0, false);
+			// MODE_AUTO goes with the second mode choice
+			if (entry.mode == Catalog.MODE_AUTO) {
+				modeGroup.setSelectedIndex(1, true);
+				modeGroup.setSelectedIndex(0, false);
 			} else {
-				// Any mode other than 2 shows the first choice, so saving writes it back as 1.
-				protocolGroup.setSelectedIndex(0, true);
-				protocolGroup.setSelectedIndex(1, false);
+				// Any mode other than MODE_AUTO shows the first choice, so saving writes it back as
+				// MODE_MANUAL.
+				modeGroup.setSelectedIndex(0, true);
+				modeGroup.setSelectedIndex(1, false);
 			}
 
-			// cached goes with the first choice, and saveEntry reads index 0 the same way.
-			if (entry.cached) {
-				enabledGroup.setSelectedIndex(1, false);
-				enabledGroup.setSelectedIndex(0, true);
+			// showInfo goes with the first choice, and saveEntry reads index 0 the same way.
+			if (entry.showInfo) {
+				infoGroup.setSelectedIndex(1, false);
+				infoGroup.setSelectedIndex(0, true);
 			} else {
-				enabledGroup.setSelectedIndex(0, false);
-				enabledGroup.setSelectedIndex(1, true);
+				infoGroup.setSelectedIndex(0, false);
+				infoGroup.setSelectedIndex(1, true);
 			}
 
 			saveItem.setText(StringTable.strings[29]);
@@ -222,24 +223,24 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 		}
 
 		entry.name = nameField.getString();
-		entry.title = hostField.getString();
-		entry.summary = portField.getString();
+		entry.host = hostField.getString();
+		entry.port = portField.getString();
 
-		entry.link = userField.getString();
-		entry.host = passwordField.getString();
+		entry.user = userField.getString();
+		entry.password = passwordField.getString();
 
 		entry.interval = interval;
 
-		if (protocolGroup.isSelected(1)) {
-			entry.mode = 2;
+		if (modeGroup.isSelected(1)) {
+			entry.mode = Catalog.MODE_AUTO;
 		} else {
-			entry.mode = 1;
+			entry.mode = Catalog.MODE_MANUAL;
 		}
 
-		if (enabledGroup.isSelected(0)) {
-			entry.cached = true;
+		if (infoGroup.isSelected(0)) {
+			entry.showInfo = true;
 		} else {
-			entry.cached = false;
+			entry.showInfo = false;
 		}
 
 		CardStore.getInstance().save();
@@ -252,7 +253,6 @@ public class SettingsForm extends Form implements CommandListener, Runnable,
 	}
 
 	public final void run() {
-		int i = 0;
 	}
 
 }

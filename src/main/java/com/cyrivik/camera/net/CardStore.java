@@ -64,21 +64,22 @@ public class CardStore {
 
 	/**
 	 * Fetches the server's camera list from http://host:port/cameras and replaces the catalog's
-	 * items. On failure loaded is set and token holds the reason; on success both are cleared.
+	 * items. On failure loadFailed is set and errorMessage holds the reason; on success both are
+	 * cleared.
 	 */
 	public void loadCatalog(Catalog catalog) {
-		String base = "http://" + catalog.title + ":" + catalog.summary;
+		String base = "http://" + catalog.host + ":" + catalog.port;
 		statusMessage = base;
 		catalog.items.removeAllElements();
-		CameraClient client = new CameraClient(catalog.link, catalog.host);
+		CameraClient client = new CameraClient(catalog.user, catalog.password);
 		byte[] reply = client.fetchXml(base + "/cameras");
 		if (client.failed) {
-			catalog.loaded = true;
-			catalog.token = client.errorMessage;
+			catalog.loadFailed = true;
+			catalog.errorMessage = client.errorMessage;
 			return;
 		}
-		catalog.loaded = false;
-		catalog.token = null;
+		catalog.loadFailed = false;
+		catalog.errorMessage = null;
 		String xml = reply == null ? "" : CameraClient.bytesToString(reply);
 		String openTag = "<camera>";
 		String closeTag = "</camera>";
@@ -91,17 +92,17 @@ public class CardStore {
 			camera.requestUrl = base + CameraClient.extractXmlValue(entry, "image-uri");
 			String panTilt = CameraClient.extractXmlValue(entry, "pan-tilt-uri");
 			if (panTilt != null) {
-				camera.largeUrl = base + panTilt;
-				camera.failed = true;
+				camera.panTiltUrl = base + panTilt;
+				camera.canPanTilt = true;
 			}
 			String zoom = CameraClient.extractXmlValue(entry, "zoom-uri");
 			if (zoom != null) {
-				camera.fallbackUrl = base + zoom;
-				camera.complete = true;
+				camera.zoomUrl = base + zoom;
+				camera.canZoom = true;
 			}
 			String presets = CameraClient.extractXmlValue(entry, "presets-uri");
 			if (presets != null) {
-				camera.cacheKey = base + presets;
+				camera.presetsUrl = base + presets;
 			}
 			catalog.items.addElement(camera);
 			start = xml.indexOf(openTag, end);

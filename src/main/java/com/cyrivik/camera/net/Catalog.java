@@ -11,28 +11,28 @@ public class Catalog {
 		new Vector();		
 		
 	public static final int QUALITY_LOW = 0;
-	public static final int QUALITY_MEDIUM = 1;
-	public static final int QUALITY_HIGH = 2;
+	public static final int MODE_MANUAL = 1;
+	public static final int MODE_AUTO = 2;
 		
 	public static final int DEFAULT_INTERVAL = 60; 
 		
 	public String name = "";
-	public String title = "";
-	public String summary = "";
-	public String link = "";
 	public String host = "";
+	public String port = "";
+	public String user = "";
+	public String password = "";
 	
-	public int mode = QUALITY_HIGH;
+	public int mode = MODE_AUTO;
 	public int interval = DEFAULT_INTERVAL;
 	boolean enabled;
 
-	public boolean cached = false;
+	public boolean showInfo = false;
 	
-	public boolean loaded = false;
+	public boolean loadFailed = false;
 	
 	public boolean visible = false;
 	
-	public String token;
+	public String errorMessage;
 	
 
 	void setMode(int mode){
@@ -57,20 +57,20 @@ public class Catalog {
 	
 	/**
 	 * Writes the persisted settings. load reads them back in exactly this order and with the same
-	 * types, so both methods must change together. items, token, loaded and visible are not
-	 * written.
+	 * types, so both methods must change together. items, errorMessage, loadFailed and visible are
+	 * not written.
 	 */
 	public void save(DataOutputStream out){
 		try {
 			out.writeUTF(name);
-			out.writeUTF(title);
-			out.writeUTF(summary);
-			out.writeUTF(link);
 			out.writeUTF(host);
+			out.writeUTF(port);
+			out.writeUTF(user);
+			out.writeUTF(password);
 			out.writeInt(mode);
 			out.writeInt(interval);
 			out.writeBoolean(enabled);
-			out.writeBoolean(cached);
+			out.writeBoolean(showInfo);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -83,14 +83,14 @@ public class Catalog {
 	public void load(DataInputStream in) {
 		try {
 			name = in.readUTF();
-			title = in.readUTF();
-			summary = in.readUTF();
-			link = in.readUTF();
 			host = in.readUTF();
+			port = in.readUTF();
+			user = in.readUTF();
+			password = in.readUTF();
 			mode = in.readInt();
 			interval = in.readInt();
 			enabled = in.readBoolean();
-			cached = in.readBoolean();
+			showInfo = in.readBoolean();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

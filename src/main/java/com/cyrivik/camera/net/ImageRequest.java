@@ -11,18 +11,18 @@ public class ImageRequest {
 	 * Fixed quality value sent with every request and written into the log line.
 	 */
 	private final int quality = 40;
-	public boolean complete;
-	public String source;
+	public boolean canZoom;
+	public String name;
 	public String baseUrl;
 	public String requestUrl;
-	public String cacheKey;
+	public String presetsUrl;
 	
-	public String thumbUrl, largeUrl, fallbackUrl;
+	public String thumbUrl, panTiltUrl, zoomUrl;
 	
-	public int status = 0;
+	public int imageSize = 0;
 	
 	boolean loading;
-	public boolean failed;
+	public boolean canPanTilt;
 	public boolean hasError = false;
 	public String errorMessage = "";
 	
@@ -36,24 +36,24 @@ public class ImageRequest {
 	public CameraClient loader;
 	public String label;
 	
-	ImageRequest(Catalog catalog, String source, int slot){
+	ImageRequest(Catalog catalog, String name, int slot){
 		this.catalog = catalog;
-		this.source = source;
+		this.name = name;
 		this.slot = slot;
 		ready = false;
 		loading = false;
 		enabled = true;
-		complete = false;
-		failed = false;
+		canZoom = false;
+		canPanTilt = false;
 		requestUrl = null;
 		thumbUrl = null;
-		largeUrl = null;
-		fallbackUrl = null; 
-		cacheKey = null;
+		panTiltUrl = null;
+		zoomUrl = null; 
+		presetsUrl = null;
 		
-		// Each request gets its own client built from the catalog's link and host, so catalog must
+		// Each request gets its own client built from the catalog's user and password, so catalog must
 		// be non-null.
-		loader = new CameraClient(catalog.link, catalog.host);
+		loader = new CameraClient(catalog.user, catalog.password);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class ImageRequest {
 			loader.requestJpeg(requestUrl, quality, width, height);
 		}
 
-		status = loader.dataLength;
+		imageSize = loader.dataLength;
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public class ImageRequest {
 			loader.requestJpeg(requestUrl, quality, width, height);
 		}
 
-		status = loader.dataLength;
+		imageSize = loader.dataLength;
 	}
 
 	public Image getImage(int width, int height){
@@ -101,9 +101,9 @@ public class ImageRequest {
 					quality, width, height);
 		}
 
-		status = loader.dataLength;
-		// A null image or a failed loader sets the error flag and message; a good frame clears the
-		// flag, so a camera that failed once can be opened again.
+		imageSize = loader.dataLength;
+		// A null image or a canPanTilt loader sets the error flag and message; a good frame clears the
+		// flag, so a camera that canPanTilt once can be opened again.
 		hasError = false;
 		if(result == null || loader.failed == true){
 			hasError = true;
