@@ -39,9 +39,9 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
 
 
 
-        String main = "YOUR_PASSWORD";
-        String text = name + ":" + main;
-        System.out.println("  " + name + ":" + main + " >> " + CameraClient.encodeString(text));
+        String password = "YOUR_PASSWORD";
+        String text = name + ":" + password;
+        System.out.println("  " + name + ":" + password + " >> " + CameraClient.encodeString(text));
 
         // Log is initialised before the canvas, so the scene built inside GameScreen can already
         // log.

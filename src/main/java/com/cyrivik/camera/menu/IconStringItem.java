@@ -9,10 +9,10 @@ public class IconStringItem extends ChoiceItem {
 
 	Image icon;
 	
-	public IconStringItem(String[] t, Image i, Object f,
-			int defaultItemIndex) {
-		super(t, f, defaultItemIndex);
-		this.icon = i;
+	public IconStringItem(String[] items, Image icon, Object font,
+			int color) {
+		super(items, font, color);
+		this.icon = icon;
 	}
 	
 	/**

@@ -10,24 +10,24 @@ public class IconTextItem extends TextItem {
 	private Image icon;
 	private static int iconGap = 4;
 
-	public IconTextItem(String t, Image i, Object f, int l) {
-		super(t,f,l);
+	public IconTextItem(String text, Image icon, Object font, int color) {
+		super(text, font, color);
 		
-		this.icon = i;
+		this.icon = icon;
 		
 		// Measured again because the TextItem constructor counted the text only. The 5-argument
 		// constructor leaves width as TextItem set it.
 		width = getTextWidth();
 	}
 	
-	public IconTextItem(String t, Image i, Object f, int l, boolean multiline) {
-		super(t,f,l,multiline);
+	public IconTextItem(String text, Image icon, Object font, int color, boolean focusable) {
+		super(text, font, color, focusable);
 		
-		this.icon = i;
+		this.icon = icon;
 	}
 
-	public void setIcon( Image i ) {
-		icon = i;
+	public void setIcon( Image icon ) {
+		this.icon = icon;
 	}
 	
 	public void paint(Graphics g, int X, int Y, int anchor) {
@@ -46,12 +46,12 @@ public class IconTextItem extends TextItem {
 	public int getWidthFrom(int index) {
 		// Like getTextWidth, the icon and both gaps count, and width keeps the result for paint's
 		// anchoring.
-		int tw = super.getWidthFrom(index);
+		int textWidth = super.getWidthFrom(index);
 		int iconWidth = 0;
 		if (icon != null) {
 			iconWidth = icon.getWidth();
 		}
-		return width = tw+iconWidth+iconGap*2;
+		return width = textWidth+iconWidth+iconGap*2;
 	}
 	
 	public void paint(Graphics g, int X, int Y, int anchor, int startIndex) {

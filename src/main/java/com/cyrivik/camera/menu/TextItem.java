@@ -17,10 +17,10 @@ public class TextItem extends StyledItem {
 	public static Image placeholderImage = null;
 	public static Image spareImage = null;
 	
-	public TextItem(String txt, Object f, int l) {
-		super(f,l, true);
-		text = txt;
-		width = Scene.stringWidth(f, text);
+	public TextItem(String text, Object font, int color) {
+		super(font, color, true);
+		this.text = text;
+		width = Scene.stringWidth(font, text);
 		if (placeholderImage != null) {
 			height = placeholderImage.getHeight();	
 		}
@@ -29,9 +29,9 @@ public class TextItem extends StyledItem {
 	/**
 	 * Leaves width as StyledItem set it. It is measured later by setText or getWidthFrom.
 	 */
-	public TextItem(String txt, Object f, int l, boolean h) {
-		super(f, l, h);
-		text = txt;
+	public TextItem(String text, Object font, int color, boolean focusable) {
+		super(font, color, focusable);
+		this.text = text;
 		if (placeholderImage != null) {
 			height = placeholderImage.getHeight();	
 		}
@@ -49,8 +49,8 @@ public class TextItem extends StyledItem {
 	/**
 	 * Assigns width as well as returning it. An index past the text length makes substring throw.
 	 */
-	public int getWidthFrom(int i) {
-		return width = Scene.stringWidth(font, text.substring(i));
+	public int getWidthFrom(int index) {
+		return width = Scene.stringWidth(font, text.substring(index));
 	}
 	
 	public void paint(Graphics g, int X, int Y, int anchor) {

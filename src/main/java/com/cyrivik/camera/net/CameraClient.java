@@ -231,10 +231,7 @@ public class CameraClient implements Runnable {
 
 
      public byte[] fetchXml(String url) {
-        String u = url;
-        String uname = username;
-        String pwd = password;
-        return httpGetXml(u, uname, pwd);
+        return httpGetXml(url, username, password);
     }
 
       /**
@@ -409,7 +406,7 @@ public class CameraClient implements Runnable {
             byte[] postBody;
             // Content-Length comes from these converted bytes, so it has to be set from postBody,
             // not from body.length().
-            postBody = decodeBase64(body);
+            postBody = stringToBytes(body);
             hc.setRequestProperty("Content-Length", String.valueOf(postBody.length));
             OutputStream output = hc.openOutputStream();
             output.write(postBody);
@@ -475,7 +472,7 @@ public class CameraClient implements Runnable {
         return httpGetPng(url, username, password);
     }
     
-     private static byte[] decodeBase64(String data) {
+     private static byte[] stringToBytes(String data) {
         return data == null ? null : Base64Codec.encodeUtf8(data);
     }
 
@@ -496,10 +493,10 @@ public class CameraClient implements Runnable {
         }
         // Only a slash after the first character splits the key. A leading slash stays part of the
         // tag name.
-        int dotIndex = key.indexOf('/');
-        if (dotIndex > 0) {
-            String key1 = key.substring(0, dotIndex);
-            String key2 = key.substring(dotIndex + 1, key.length());
+        int slashIndex = key.indexOf('/');
+        if (slashIndex > 0) {
+            String key1 = key.substring(0, slashIndex);
+            String key2 = key.substring(slashIndex + 1, key.length());
             String nested = extractXmlValue(data, key1);
             if (nested != null) {
                 return extractXmlValue(nested, key2);

@@ -40,13 +40,13 @@ public class TextInputForm extends Form implements CommandListener
     }
     
     // Sets the text field's content
-    public void accept(String value)
+    public void setText(String value)
     {
         textField.setString(value);
     }
     
     // Returns the text field's content
-    public String cancel()
+    public String getText()
     {
         return textField.getString();
     }
@@ -56,7 +56,7 @@ public class TextInputForm extends Form implements CommandListener
         if (c == okCommand)
         {
             // OK passes the field text, and the optional command reports cancel without text.
-            listener.accept(cancel());
+            listener.accept(getText());
         }
         else if (c == optionalCommand)
         {

@@ -38,7 +38,7 @@ public class WrapImage
 
 	private Image image;
 
-	public WrapImage(Image path, int x, int y, int width, int height, int offsetX, int offsetY, int frameWidth, int frameHeight)
+	public WrapImage(Image image, int x, int y, int width, int height, int offsetX, int offsetY, int frameWidth, int frameHeight)
 	{
 		// All values are stored as shorts, so anything outside -32768..32767 wraps.
 		srcX = (short)x;
@@ -49,7 +49,7 @@ public class WrapImage
 		this.offsetY = (short)offsetY;
 		this.frameWidth = (short)frameWidth;
 		this.frameHeight = (short)frameHeight;
-		image = path;
+		this.image = image;
 	}
 
 	public Image getImage()
@@ -229,29 +229,29 @@ public class WrapImage
 
 		// If the descriptor cannot be read, the exception is logged by load(), which then returns
 		// null.
-		InputStream test = n.getClass().getResourceAsStream(n + "0");
+		InputStream descriptor = n.getClass().getResourceAsStream(n + "0");
 		b = new byte[16];
-		test.read(b, 0, b.length);
+		descriptor.read(b, 0, b.length);
 		// The sheet name is prefixed with "/" and then used as the cache key, so "sheet.png" is
 		// stored as "/sheet.png".
-		String img2 = "/" + readString(test);
+		String sheetName = "/" + readString(descriptor);
 
-		img = (Image)imageCache.get(img2);
+		img = (Image)imageCache.get(sheetName);
 		try
 		{
 			if (img == null)
 			{
-				img = Image.createImage(resourcePrefix + img2);
-				imageCache.put(img2, img);
+				img = Image.createImage(resourcePrefix + sheetName);
+				imageCache.put(sheetName, img);
 			}
 		}
 		catch (Exception e)
 		{
-			test.close();
+			descriptor.close();
 			throw e;
 		}
 
-		test.close();
+		descriptor.close();
 
 		return new WrapImage(
 			img,

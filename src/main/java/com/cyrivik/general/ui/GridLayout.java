@@ -18,13 +18,12 @@ public class GridLayout extends Item2
     private int    colGap;
     private int    rowGap;
 
-    public GridLayout(Item2[][] cells, int widthUnused, int heightUnused, int pageWidth, boolean flag)
+    public GridLayout(Item2[][] cells, int colGap, int rowGap, int pageWidth, boolean focusable)
     {
-        super(flag);
+        super(focusable);
         this.cells = cells;
-        // widthUnused is used as the column gap and heightUnused as the row gap.
-        colGap = widthUnused;
-        rowGap = heightUnused;
+        this.colGap = colGap;
+        this.rowGap = rowGap;
         rowCount = this.cells.length;
         columnCount = 0;
         for( int i = 0; i < rowCount; i++ )
@@ -65,9 +64,9 @@ public class GridLayout extends Item2
         width = pageWidth;
     }
 
-    public void paint(Graphics g, int x, int y, int r, int pageCount)
+    public void paint(Graphics g, int x, int y, int anchor, int sel)
     {
-        paint(g, x, y, r);
+        paint(g, x, y, anchor);
     }
 
     public void paint(Graphics g, int x, int y, int anchor)

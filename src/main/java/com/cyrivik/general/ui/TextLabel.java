@@ -28,9 +28,9 @@ public class TextLabel extends StyledItem
         }
     }
 
-    public TextLabel(String text, Object font, int color, boolean parser)
+    public TextLabel(String text, Object font, int color, boolean focusable)
     {
-        super(font, color, parser);
+        super(font, color, focusable);
         this.text = text;
         if( this.font instanceof ImageFont )
         {
@@ -42,22 +42,22 @@ public class TextLabel extends StyledItem
         }
     }
 
-    public void paint(Graphics g, int x, int y, int r, int pageCount)
+    public void paint(Graphics g, int x, int y, int anchor, int sel)
     {
-        paint(g, x, y, r);
+        paint(g, x, y, anchor);
     }
 
-    public void paint(Graphics g, int x, int y, int r)
+    public void paint(Graphics g, int x, int y, int anchor)
     {
         if( font instanceof Font )
         {
             g.setFont((Font)font);
             g.setColor(color);
-            g.drawString(text, x, y, r);
+            g.drawString(text, x, y, anchor);
         }
         else if( font instanceof ImageFont )
         {
-            ((ImageFont)font).drawString(g, text, x, y, r);
+            ((ImageFont)font).drawString(g, text, x, y, anchor);
         }
     }
 
