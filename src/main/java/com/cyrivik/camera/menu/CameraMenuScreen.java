@@ -190,7 +190,7 @@ public class CameraMenuScreen extends ScrollList {
     resetLayout();
     popup = null;
     currentPage = menu;
-    hideBorder = false;
+    hideScrollBar = false;
     switch (currentPage) {
 
     case MENU_SERVERS:
@@ -488,8 +488,8 @@ public class CameraMenuScreen extends ScrollList {
         columnY += item.getHeight();
       }
       g.setClip(0, 0, KeyMap.screenWidth, KeyMap.screenHeight);
-      if (!hideBorder) {
-        drawScrollBar(g, titleX, titleY, margin, innerHeight, scrollThumbY, scrollThumbHeight);
+      if (!hideScrollBar) {
+        drawScrollBar(g, scrollBarX, scrollBarY, margin, innerHeight, scrollThumbY, scrollThumbHeight);
       }
       break;
     case 1:
@@ -584,11 +584,6 @@ public class CameraMenuScreen extends ScrollList {
   }
 
   private void drawTitle(Graphics g, String text, int y, Image image) {
-    MainCanvas.stringWidth(MainCanvas.fontSmall, text);
-    int imageWidth = 0;
-    if (image != null) {
-      imageWidth = image.getWidth();
-    }
     int x = DefaultSettings.screenWidth / 2;
    
       ChoiceItem item = new ChoiceItem(TextWrap.wrap(text, MainCanvas.fontBody, itemWidth), MainCanvas.fontSmall, COLOR_DARK);
@@ -785,7 +780,7 @@ public class CameraMenuScreen extends ScrollList {
             }
           }
           camera.loader.state = 0;
-          camera.requestSize(DefaultSettings.screenWidth, viewHeight);
+          camera.requestFrame(DefaultSettings.screenWidth, viewHeight);
 
         }
         // Clearing the state after taking the image lets the next request start.
@@ -799,7 +794,7 @@ public class CameraMenuScreen extends ScrollList {
         // In mode 2, a new frame is requested whenever the loader is idle and no camera move
         // started in this update.
         if (camera.catalog.mode == Catalog.MODE_AUTO && targetKey == 0 && currentPage == MENU_LIVE_VIEW && camera.loader.state == 0) {
-          camera.requestSize(DefaultSettings.screenWidth, viewHeight);
+          camera.requestFrame(DefaultSettings.screenWidth, viewHeight);
         }
 
       }
@@ -881,7 +876,7 @@ public class CameraMenuScreen extends ScrollList {
       selectItem(MENU_CAMERA_ERROR);
       return;
     }
-    camera.requestSize(DefaultSettings.screenWidth, viewHeight);
+    camera.requestFrame(DefaultSettings.screenWidth, viewHeight);
     }
 
   public static String presetXml = "";
@@ -1011,7 +1006,7 @@ public class CameraMenuScreen extends ScrollList {
             System.out.println(camera.loader.responseCode);
           }
           camera.loader.state = 0;     
-          camera.requestSize(DefaultSettings.screenWidth, this.viewHeight);
+          camera.requestFrame(DefaultSettings.screenWidth, this.viewHeight);
           }
           idx++;
           start = presets.indexOf(openTag, end);

@@ -59,7 +59,7 @@ public class ImageRequest {
 	/**
 	 * This method requests the requestUrl field, which the constructor sets to null.
 	 */
-	public void requestSize(int width, int height) {
+	public void requestFrame(int width, int height) {
 		com.cyrivik.general.core.Log.log("Request "+requestUrl+"?quality="+quality+"&resolution="+
 	 			width+"x"+height);
 		if(!MainCanvas.jpegSupported){

@@ -31,7 +31,7 @@ public abstract class ScrollList implements FrameListener
     protected static final int MODE_ANIMATED       = 2;
     protected int              state;
     protected boolean          dirty;
-    public static boolean      hideBorder;
+    public static boolean      hideScrollBar;
     /**
      * Indexes the per-page arrays `indices` and `scrollOffsets`, not `items`. It must stay below
      * the pageCount given to the constructor.
@@ -48,8 +48,8 @@ public abstract class ScrollList implements FrameListener
      */
     public static int          itemWidth;
     protected int              scrollTimer;
-    protected int              titleX;
-    protected int              titleY;
+    protected int              scrollBarX;
+    protected int              scrollBarY;
     protected int              margin;
     protected int              innerHeight;
     protected int              scrollThumbY;
@@ -422,9 +422,9 @@ public abstract class ScrollList implements FrameListener
                 // The full screen is restored so the scroll bar and soft keys, which lie outside
                 // the item area, can draw.
                 g.setClip(0, 0, KeyMap.screenWidth, KeyMap.screenHeight);
-                if( !hideBorder )
+                if( !hideScrollBar )
                 {
-                    drawScrollBar(g, titleX, titleY, margin, innerHeight, scrollThumbY, scrollThumbHeight);
+                    drawScrollBar(g, scrollBarX, scrollBarY, margin, innerHeight, scrollThumbY, scrollThumbHeight);
                     break;
                 }
                 break;
@@ -525,8 +525,8 @@ public abstract class ScrollList implements FrameListener
         viewY = y;
         viewWidth = width;
         viewHeight = height;
-        titleX = viewX + viewWidth - margin;
-        titleY = viewY + 8;
+        scrollBarX = viewX + viewWidth - margin;
+        scrollBarY = viewY + 8;
         innerHeight = viewHeight - 16;
     }
 
@@ -537,7 +537,7 @@ public abstract class ScrollList implements FrameListener
     protected void resetLayout()
     {
         itemWidth = viewWidth - margin - padding;
-        titleX = viewX + viewWidth - margin;
+        scrollBarX = viewX + viewWidth - margin;
         if( (alignment & Graphics.HCENTER) != 0 )
         {
             itemX = viewX + (itemWidth >> 1);
