@@ -279,7 +279,7 @@ public class CameraMenuScreen extends ScrollList {
       noFireKey = true;
       frameCount = 1;
       if (camera.presetsUrl != null) {
-        // The presets soft key only appears when the camera has a cacheKey, because MENU_PRESETS
+        // The presets soft key only appears when the camera has a presetsUrl, because MENU_PRESETS
         // fetches the XML with it.
         setSoftKey(0, StringTable.strings[50], ACTION_NAVIGATE, MENU_PRESETS);
       }
