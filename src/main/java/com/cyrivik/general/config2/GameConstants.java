@@ -114,8 +114,8 @@ public class GameConstants {
     // Maps a key code to its bit mask; unmapped keys give 0.
     public static int getKeyMask(int key) {
         // Runtime key codes cannot be switch labels, so they are tested first in this chain. If a
-        // device code equals a digit or arrow value, the earlier test wins. The two soft keys share
-        // bit 19.
+        // device code equals a digit, arrow or fire value, the earlier test wins. The two soft keys
+        // share bit 19.
         if (key == KeyMap.KEY_LEFT_SOFT_CODE) return (1 << 19) | (1 << 0);
         // Right soft, clear and KEY_ALT_2 all set bit 22, so testing that bit alone cannot tell them
         // apart.
